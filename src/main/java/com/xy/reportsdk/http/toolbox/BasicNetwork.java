@@ -1,0 +1,187 @@
+package com.xy.reportsdk.http.toolbox;
+
+import android.os.SystemClock;
+
+import com.xy.reportsdk.http.Cache;
+import com.xy.reportsdk.http.HodoError;
+import com.xy.reportsdk.http.INetwork;
+import com.xy.reportsdk.http.NetworkResponse;
+import com.xy.reportsdk.http.NoConnctionError;
+import com.xy.reportsdk.http.Request;
+import com.xy.reportsdk.http.RetryPolicy;
+import com.xy.reportsdk.http.responsebean.DateUtils;
+import com.xy.reportsdk.http.responsebean.HodoHeader;
+import com.xy.reportsdk.http.responsebean.HodoHttpEntity;
+import com.xy.reportsdk.http.responsebean.HodoHttpResponse;
+import com.xy.reportsdk.utils.LogUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class BasicNetwork implements INetwork {
+
+    protected final HttpStack mHttpStack;
+    protected final ByteArrayPool mPool;
+    private static int DEFAULT_POOL_SIZE = 1024*4;
+
+    public BasicNetwork(HttpStack httpStack){
+        this(httpStack,new ByteArrayPool(DEFAULT_POOL_SIZE));
+    }
+
+    public BasicNetwork(HttpStack httpStack,ByteArrayPool pool){
+        mHttpStack = httpStack;
+        mPool = pool;
+    }
+
+    @Override
+    public NetworkResponse performReuqest(Request<?> request) throws HodoError {
+        long requestStart = SystemClock.elapsedRealtime();
+
+        LogUtils.logInfo(BasicNetwork.class,"statusCode是多少："+requestStart);
+        // The loop runs again only when the retry policy returns without throwing after an
+        // IOException; any other status falls through and repeats the request.
+        while (true) {
+            HodoHttpResponse mHodoHttpResponse = null;
+            Collections.emptyMap();
+            try{
+                HashMap<String,String> headers = new HashMap<>();
+                // With a cache entry present, conditional headers are sent so the server can
+                // answer 304.
+                addCacheHeaders(headers,request.getCacheEntry());
+                mHodoHttpResponse = mHttpStack.goRequest(request,headers);
+                int statusCode = mHodoHttpResponse.getStatusLine().getStatesCode();
+                Map<String,String> responseHeadrs = converHeaders(mHodoHttpResponse.getAllHeaders());
+                LogUtils.logInfo(BasicNetwork.class,"statusCode是多少："+statusCode);
+                // On 304 with a cache entry, the cached body is returned and its headers are
+                // merged with the new ones, the new values winning.
+                if (statusCode == 304) {
+                    Cache.Entry entry = request.getCacheEntry();
+                    if (entry == null) {
+                        return new NetworkResponse(HttpURLConnection.HTTP_NOT_MODIFIED, null,
+                                responseHeadrs, true,
+                                SystemClock.elapsedRealtime() - requestStart);
+                    }
+
+                    // This changes the cached entry's own header map in place.
+                    entry.responseHeaders.putAll(responseHeadrs);//对于缓存进行更新操作
+                    return new NetworkResponse(HttpURLConnection.HTTP_NOT_MODIFIED, entry.data,
+                            entry.responseHeaders, true,
+                            SystemClock.elapsedRealtime() - requestStart);
+                }
+
+                // Handle moved resources
+                //这一块是进行的路径的重定向
+                if (statusCode == HttpURLConnection.HTTP_MOVED_PERM
+                        || statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
+                    // The lookup is case-insensitive because converHeaders builds a TreeMap with
+                    // CASE_INSENSITIVE_ORDER; the URL may be null if the header is absent.
+                    String newUrl = responseHeadrs.get("Location");
+                    request.setRedirectUrl(newUrl);
+                }
+
+
+                //对于实体的内容进行转换成byte[]
+                byte[] responseContent = new byte[0];
+                if (mHodoHttpResponse.getEntity() != null) {
+                    responseContent = entityToBytes(mHodoHttpResponse.getEntity());
+                } else {
+                    // Add 0 byte response as a way of honestly representing
+                    // a no-content request.
+                   responseContent = new byte[0];
+                }
+
+                // Only 2xx codes return here; every other code leaves the try block and the loop
+                // sends the request again.
+                if(statusCode >= 200 && statusCode <= 299){
+                    return new NetworkResponse(statusCode, responseContent, responseHeadrs, false,
+                            SystemClock.elapsedRealtime() - requestStart);
+                }
+            } catch(IOException e){
+                String message = e.getMessage();
+                LogUtils.logInfo(BasicNetwork.class,"发生异常信息："+message);
+                // A response already received means the failure came while reading, so a retry is
+                // tried; with no response at all the error is thrown at once.
+                if(mHodoHttpResponse != null){
+                    mHodoHttpResponse.getStatusLine().getStatesCode();
+                    attemptRetryOnException("network",request,new HodoError());
+                }else{
+                    throw new NoConnctionError();
+                }
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private byte[] entityToBytes(HodoHttpEntity entity) {
+        // The content length is cast to int, so a length above Integer.MAX_VALUE wraps around.
+        PoolingByteArrayOutputStream bytes =
+                new PoolingByteArrayOutputStream(mPool, (int) entity.getContentLength());
+        byte[] buffer = null;
+        try{
+            InputStream in = entity.getContent();
+            if(in == null){
+                throw new HodoError();
+            }
+            // The pooled buffer must go back in finally, even when reading fails.
+            buffer = mPool.getBuf(1024);
+            int count;
+            while((count = in.read(buffer)) != -1){   //对于缓存区中的数据进行byte的转换
+                bytes.write(buffer,0,count);
+            }
+
+            //对于缓存区中的数据的转换
+            return bytes.toByteArray();
+        } catch (HodoError hodoError) {
+            hodoError.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                mPool.returnBuf(buffer);
+                bytes.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // Reached only after an error; a failed read yields an empty body, not an exception.
+        return new byte[0];
+    }
+
+    /**
+     * 对于返回头部的键值对进行转换存储
+     * @param headers
+     * @return
+     */
+    private Map<String,String> converHeaders(HodoHeader[] headers){
+        // Keys are compared ignoring case, so "location" and "Location" are one entry and the
+        // later header wins.
+        Map<String,String> result = new TreeMap<String,String>(String.CASE_INSENSITIVE_ORDER);
+        for(int i = 0; i < headers.length; i++){
+            result.put(headers[i].getKey(),headers[i].getValue());
+        }
+        return result;
+    }
+
+    private void addCacheHeaders(Map<String, String> headers, Cache.Entry entry) {
+        if(entry != null){
+            if (entry.etag != null) {
+                headers.put("If-None-Match", entry.etag);//用于文件服务缓存过期判断的依据
+            }
+            //If-Modified-Since  记录文件最后修改时间
+            headers.put("If-Modified-Since",DateUtils.formatDate(entry.lastModified >= 0 ? new Date(entry.lastModified) : new Date(entry.serverDate)));
+        }
+    }
+
+    private void attemptRetryOnException(String logPrefix,Request<?> request, HodoError exception) throws HodoError {
+        RetryPolicy retryPolicy = request.getRetryPolicy();
+        int oldTimeout = request.getTimeoutMs();
+        retryPolicy.retry(exception);
+    }
+
+}

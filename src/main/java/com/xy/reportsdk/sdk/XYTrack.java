@@ -1,0 +1,303 @@
+package com.xy.reportsdk.sdk;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.bun.miitmdid.core.JLibrary;
+import com.xy.reportsdk.utils.AdvertisingIdClient;
+import com.xy.reportsdk.utils.AppIdsUpdaterImpl;
+import com.xy.reportsdk.utils.CommonUtil;
+import com.xy.reportsdk.utils.HttpUtils;
+import com.xy.reportsdk.utils.LogUtils;
+import com.xy.reportsdk.utils.MiitHelper;
+import com.xy.reportsdk.utils.SpUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class XYTrack {
+
+    private static final String HOST2 = "http://apitrack.tracker.example/v1.php?r=report/android";
+
+    /** 注册 */
+    public static final String REGISTER = "register";
+    /** 登录 */
+    public static final String LOGIN = "login";
+    /** 启动 */
+    public static final String STARTUP = "startup";
+    /** 开始支付 */
+    public static final String STARTPAY = "startpay";
+    /** 支付成功 */
+    public static final String PAYMENT = "payment";
+    /** 安装 */
+    public static final String INSTALL = "install";
+    public static String what;
+    private static String appKey = "";
+    private static String mAmount;
+    private static String mOrderNum;
+    private static String mGameUserId;
+    private static boolean hasStartPay;
+    private static String adid = ""; // 保存的谷歌广告Id号
+    private static String _oaid="";
+    private static String packageId;
+    private static Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                adid = (String) msg.obj;
+            }
+        }
+    };
+
+    public static void initReport(final Activity activity, String key, String packageId) {
+        appKey = key;
+        XYTrack.packageId=packageId;
+        JLibrary.InitEntry(activity);
+        MiitHelper _MiitHelper = new MiitHelper(new AppIdsUpdaterImpl());
+        _MiitHelper.getDeviceIds(activity);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String googleAdId = AdvertisingIdClient.getGoogleAdId(activity);
+                    Message message = handler.obtainMessage();
+                    message.obj = googleAdId;
+                    message.what=1;
+                    handler.sendMessage(message);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+        LogUtils.logInfo(XYTrack.class, "adid：" + adid);
+        isFirst(activity);
+    }
+
+    public static void initReport(Activity activity, String key) {
+        appKey = key;
+        isFirst(activity);
+    }
+
+
+    public static void loginReport(Activity activity, String gameUserId) {
+        mGameUserId = gameUserId;
+        postSDKData(LOGIN, activity);
+    }
+
+    public static void resgisterReport(Activity activity, String gameUserId) {
+        mGameUserId = gameUserId;
+        postSDKData(REGISTER, activity);
+    }
+
+    public static void startpayReport(Activity activity, String amount, String orderNum, String gameUserId) {
+        mAmount = amount;
+        mOrderNum = orderNum;
+        mGameUserId = gameUserId;
+        postSDKData(STARTPAY, activity);
+    }
+
+    public static boolean paymentReport(Activity activity, String amount, String orderNum, String gameUserId) {
+        mAmount = amount;
+        LogUtils.logInfo(XYTrack.class, "mAmount" + mAmount);
+        mOrderNum = orderNum;
+        LogUtils.logInfo(XYTrack.class, "mAmount" + mOrderNum);
+        mGameUserId = gameUserId;
+        LogUtils.logInfo(XYTrack.class, "mAmount" + mGameUserId);
+        postSDKData(PAYMENT, activity);
+        return hasStartPay;
+    }
+
+    private static void postSDKData(String what, final Activity activity) {
+
+        if (appKey == null || appKey.equals("")) {
+            throw new IllegalArgumentException("appKey不能为空");
+        }
+        JSONObject allData = null;
+
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (ContextCompat.checkSelfPermission(activity,
+                    Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                //单个权限
+                ActivityCompat.requestPermissions(activity,
+                        new String[]{Manifest.permission.READ_PHONE_STATE},
+                        1);
+            } else {
+                allData = getAllData(activity, what);
+            }
+        } else {
+            allData = getAllData(activity, what);
+        }
+        String jsonData = String.valueOf(allData);
+        LogUtils.logInfo(XYTrack.class, "jsonData" + jsonData);
+        requestData2(activity, allData, what); // 请求数据
+    }
+
+    private static void requestData2(final Activity activity, JSONObject allData, final String what) {
+        String URL;
+        try {
+            URL = HOST2 + "&params=" + Uri.encode(allData.toString(), "utf-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            URL = null;
+        }
+        LogUtils.logInfo(XYTrack.class, "当前的行为：" + what);
+        LogUtils.logInfo(XYTrack.class, "拼接的URL：" + URL);
+        HttpUtils.doGetAsyn(URL, new HttpUtils.CallBack1() {
+
+            @Override
+            public void onRequestComplete(String result) {
+                LogUtils.logInfo(XYTrack.class, "请求返回的数据：" + result);
+                dealResult(activity, what, result);
+            }
+        });
+    }
+
+    private static void dealResult(Activity activity, String what, String json) {
+        try {
+            LogUtils.logInfo(XYTrack.class, "json" + json);
+            JSONObject jsonObject = new JSONObject(json);
+            String msg = jsonObject.getString("message");
+            LogUtils.logInfo(XYTrack.class, "msg：" + msg);
+            if (!msg.equals("success") && what.equals(INSTALL)) {
+                // 请求不成功时 ，再次请求
+                postSDKData(INSTALL, activity);
+            }
+            if (!msg.equals("success") && what.equals(PAYMENT)) {
+                // 请求不成功时 ，再次请求
+                postSDKData(PAYMENT, activity);
+            }
+
+            if (msg.equals("success") && what.equals(STARTPAY)) {
+                // 启动支付成功
+                hasStartPay = true;
+            }
+            if (msg.equals("success") && what.equals(PAYMENT)) {
+                // 支付成功
+                hasStartPay = false;
+            }
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void isFirst(Activity activity) {
+        boolean isFirst = SpUtils.getBoolean(activity, "isFirst", true);
+        LogUtils.logInfo(XYTrack.class, "isFirst：" + isFirst);
+        // true 首次登陆 ，上传安装的信息 。
+        // false 不是首次，则上传启动信息 start_up
+        if (isFirst) {
+            SpUtils.putBoolean(activity, "isFirst", false);
+            postSDKData(INSTALL, activity);
+        } else {
+            postSDKData(STARTUP, activity);
+        }
+    }
+
+
+    private static JSONObject getAllData(Activity activity, String what) {
+        JSONObject allData;
+        if (what.equals(STARTPAY) || what.equals(PAYMENT)) {
+            allData = getDataPlusPay(activity, what, mAmount, mOrderNum, mGameUserId);
+        } else if (what.equals(LOGIN) || what.equals(REGISTER)) {
+            allData = getLoginOrRegisterPlusPay(activity, what, mGameUserId);
+        } else {
+            allData = getCommonData(activity, what, null, appKey);
+        }
+        return allData;
+    }
+
+    private static JSONObject getDataPlusPay(Activity activity, String what, String amount, String ordernum, String game_user_id) {
+        JSONObject otherParams = new JSONObject();
+        try {
+            otherParams.put("amount", amount); // 支付金额
+            otherParams.put("ordernum", ordernum);
+            otherParams.put("game_user_id", game_user_id);
+            if (what.equals(PAYMENT))
+                otherParams.put("pay_status", "1");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return getCommonData(activity, what, otherParams, appKey);
+    }
+
+    private static JSONObject getLoginOrRegisterPlusPay(Activity activity, String what, String game_user_id) {
+        JSONObject otherParams = new JSONObject();
+        try {
+            otherParams.put("game_user_id", game_user_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return getCommonData(activity, what, otherParams, appKey);
+    }
+
+    private static JSONObject getCommonData(Context context, String what, JSONObject otherParams, String appKey) {
+        JSONObject allData = new JSONObject();
+        try {
+            allData.put("app_key", appKey);
+            allData.put("what", what);
+            allData.put("when", CommonUtil.getCorrentTime());
+
+            if (null != packageId){
+                allData.put("packageId",packageId);
+            }
+
+            JSONObject context_info = new JSONObject();
+            context_info.put("system", Build.VERSION.RELEASE);
+            context_info.put("tz", CommonUtil.getTimeZone());
+            context_info.put("device_type", Build.MODEL);
+            context_info.put("adid", adid);
+            context_info.put("device_id", CommonUtil.getDeviceID(context));
+            context_info.put("op", CommonUtil.getOperatorName(context));
+            context_info.put("resolution", CommonUtil.getPhoneResolution(context));
+            context_info.put("imei", CommonUtil.getDeviceID(context));
+            context_info.put("imsi", CommonUtil.getTelImsi(context));
+            context_info.put("android_id", CommonUtil.getAndroidId(context));
+            context_info.put("oa_id", _oaid);
+
+            allData.put("context", context_info);
+            if (otherParams != null) {
+                allData.put("other_params", otherParams);
+            }
+            Log.d("lx", allData.toString());
+            return allData;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static void onRequestPermissionsResult(Activity activity, int[] grantResults) {
+        // an interrupted permission request delivers an empty result array
+        if (grantResults != null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            SpUtils.putBoolean(activity, "isFirst", true);
+            isFirst(activity);
+        } else {
+            Toast.makeText(activity, "Permission Denied", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void exitSDK() {
+        appKey = null;
+        mAmount = null;
+        mOrderNum = null;
+        mGameUserId = null;
+        packageId =null;
+    }
+
+    public static void getOAID(String oaid){
+        _oaid=oaid;
+    }
+}
