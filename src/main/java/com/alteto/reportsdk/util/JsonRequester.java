@@ -2,9 +2,9 @@ package com.alteto.reportsdk.util;
 
 import android.content.Context;
 
-import com.alteto.reportsdk.http.HodoError;
-import com.alteto.reportsdk.http.Request2;
-import com.alteto.reportsdk.http.toolbox.JsonRequest;
+import com.xy.reportsdk.http.HodoError;
+import com.xy.reportsdk.http.Response;
+import com.xy.reportsdk.http.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
 
@@ -18,12 +18,12 @@ public class JsonRequester {
      * callback.onResult.
      */
     public static void postJson(Context context, String url, final JSONObject json, final Callback<JSONObject> callback) {
-        RequestQueueHolder.getRequestQueue(context).add(new JsonRequest(url, json, new Request2.Listener<JSONObject>() {
+        RequestQueueHolder.getRequestQueue(context).add(new JsonObjectRequest(url, json, new Response.SuccessListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onSuccessResponse(JSONObject response) {
                 callback.onResult(response);
             }
-        }, new Request2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(HodoError error) {
                 // An error is passed on only if its toString parses as JSON; otherwise the

@@ -2,22 +2,22 @@ package com.alteto.reportsdk.util;
 
 import android.content.Context;
 
-import com.alteto.reportsdk.http.RequestQueue2;
-import com.alteto.reportsdk.http.toolbox.RequestQueueFactory;
+import com.xy.reportsdk.http.RequestQueue;
+import com.xy.reportsdk.http.toolbox.HodoHttp;
 
 public class RequestQueueHolder {
 
-    private static RequestQueue2 requestQueue;
+    private static RequestQueue requestQueue;
 
     /**
      * Double-checked lazy creation; the context passed on the first call builds the queue, and
      * later contexts are ignored. The field is not volatile.
      */
-    public static RequestQueue2 getRequestQueue(Context context) {
+    public static RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
             synchronized (RequestQueueHolder.class) {
                 if (requestQueue == null) {
-                    requestQueue = RequestQueueFactory.newRequestQueue(context);
+                    requestQueue = HodoHttp.newRequestQueue(context);
                 }
             }
         }

@@ -13,14 +13,14 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alteto.reportsdk.util.AdvertisingIdFetcher;
+import com.alteto.reportsdk.util.DeviceInfo;
+import com.alteto.reportsdk.util.Logger;
+import com.alteto.reportsdk.util.SharedPrefs;
 import com.bun.miitmdid.core.JLibrary;
-import com.xy.reportsdk.utils.AdvertisingIdClient;
+import com.eldevex.jdsdk.util.HttpUtil;
 import com.xy.reportsdk.utils.AppIdsUpdaterImpl;
-import com.xy.reportsdk.utils.CommonUtil;
-import com.xy.reportsdk.utils.HttpUtils;
-import com.xy.reportsdk.utils.LogUtils;
 import com.xy.reportsdk.utils.MiitHelper;
-import com.xy.reportsdk.utils.SpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class XYTrack {
             @Override
             public void run() {
                 try {
-                    String googleAdId = AdvertisingIdClient.getGoogleAdId(activity);
+                    String googleAdId = AdvertisingIdFetcher.getAdvertisingId(activity);
                     Message message = handler.obtainMessage();
                     message.obj = googleAdId;
                     message.what=1;
@@ -79,7 +79,7 @@ public class XYTrack {
                 }
             }
         }).start();
-        LogUtils.logInfo(XYTrack.class, "adid：" + adid);
+        Logger.log(XYTrack.class, "adid：" + adid);
         isFirst(activity);
     }
 
@@ -108,11 +108,11 @@ public class XYTrack {
 
     public static boolean paymentReport(Activity activity, String amount, String orderNum, String gameUserId) {
         mAmount = amount;
-        LogUtils.logInfo(XYTrack.class, "mAmount" + mAmount);
+        Logger.log(XYTrack.class, "mAmount" + mAmount);
         mOrderNum = orderNum;
-        LogUtils.logInfo(XYTrack.class, "mAmount" + mOrderNum);
+        Logger.log(XYTrack.class, "mAmount" + mOrderNum);
         mGameUserId = gameUserId;
-        LogUtils.logInfo(XYTrack.class, "mAmount" + mGameUserId);
+        Logger.log(XYTrack.class, "mAmount" + mGameUserId);
         postSDKData(PAYMENT, activity);
         return hasStartPay;
     }
@@ -138,7 +138,7 @@ public class XYTrack {
             allData = getAllData(activity, what);
         }
         String jsonData = String.valueOf(allData);
-        LogUtils.logInfo(XYTrack.class, "jsonData" + jsonData);
+        Logger.log(XYTrack.class, "jsonData" + jsonData);
         requestData2(activity, allData, what); // 请求数据
     }
 
@@ -150,13 +150,13 @@ public class XYTrack {
             e.printStackTrace();
             URL = null;
         }
-        LogUtils.logInfo(XYTrack.class, "当前的行为：" + what);
-        LogUtils.logInfo(XYTrack.class, "拼接的URL：" + URL);
-        HttpUtils.doGetAsyn(URL, new HttpUtils.CallBack1() {
+        Logger.log(XYTrack.class, "当前的行为：" + what);
+        Logger.log(XYTrack.class, "拼接的URL：" + URL);
+        HttpUtil.request(URL, new HttpUtil.HttpCallback() {
 
             @Override
-            public void onRequestComplete(String result) {
-                LogUtils.logInfo(XYTrack.class, "请求返回的数据：" + result);
+            public void onResponse(String result) {
+                Logger.log(XYTrack.class, "请求返回的数据：" + result);
                 dealResult(activity, what, result);
             }
         });
@@ -164,10 +164,10 @@ public class XYTrack {
 
     private static void dealResult(Activity activity, String what, String json) {
         try {
-            LogUtils.logInfo(XYTrack.class, "json" + json);
+            Logger.log(XYTrack.class, "json" + json);
             JSONObject jsonObject = new JSONObject(json);
             String msg = jsonObject.getString("message");
-            LogUtils.logInfo(XYTrack.class, "msg：" + msg);
+            Logger.log(XYTrack.class, "msg：" + msg);
             if (!msg.equals("success") && what.equals(INSTALL)) {
                 // 请求不成功时 ，再次请求
                 postSDKData(INSTALL, activity);
@@ -193,12 +193,12 @@ public class XYTrack {
     }
 
     private static void isFirst(Activity activity) {
-        boolean isFirst = SpUtils.getBoolean(activity, "isFirst", true);
-        LogUtils.logInfo(XYTrack.class, "isFirst：" + isFirst);
+        boolean isFirst = SharedPrefs.getBoolean2(activity, "isFirst", true);
+        Logger.log(XYTrack.class, "isFirst：" + isFirst);
         // true 首次登陆 ，上传安装的信息 。
         // false 不是首次，则上传启动信息 start_up
         if (isFirst) {
-            SpUtils.putBoolean(activity, "isFirst", false);
+            SharedPrefs.saveBoolean(activity, "isFirst", false);
             postSDKData(INSTALL, activity);
         } else {
             postSDKData(STARTUP, activity);
@@ -247,7 +247,7 @@ public class XYTrack {
         try {
             allData.put("app_key", appKey);
             allData.put("what", what);
-            allData.put("when", CommonUtil.getCorrentTime());
+            allData.put("when", DeviceInfo.getTimestamp());
 
             if (null != packageId){
                 allData.put("packageId",packageId);
@@ -255,15 +255,15 @@ public class XYTrack {
 
             JSONObject context_info = new JSONObject();
             context_info.put("system", Build.VERSION.RELEASE);
-            context_info.put("tz", CommonUtil.getTimeZone());
+            context_info.put("tz", DeviceInfo.getTimeZone());
             context_info.put("device_type", Build.MODEL);
             context_info.put("adid", adid);
-            context_info.put("device_id", CommonUtil.getDeviceID(context));
-            context_info.put("op", CommonUtil.getOperatorName(context));
-            context_info.put("resolution", CommonUtil.getPhoneResolution(context));
-            context_info.put("imei", CommonUtil.getDeviceID(context));
-            context_info.put("imsi", CommonUtil.getTelImsi(context));
-            context_info.put("android_id", CommonUtil.getAndroidId(context));
+            context_info.put("device_id", DeviceInfo.getImei2(context));
+            context_info.put("op", DeviceInfo.getOperatorName(context));
+            context_info.put("resolution", DeviceInfo.getResolution(context));
+            context_info.put("imei", DeviceInfo.getImei2(context));
+            context_info.put("imsi", DeviceInfo.getImsi(context));
+            context_info.put("android_id", DeviceInfo.getAndroidId(context));
             context_info.put("oa_id", _oaid);
 
             allData.put("context", context_info);
@@ -282,7 +282,7 @@ public class XYTrack {
         // an interrupted permission request delivers an empty result array
         if (grantResults != null && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            SpUtils.putBoolean(activity, "isFirst", true);
+            SharedPrefs.saveBoolean(activity, "isFirst", true);
             isFirst(activity);
         } else {
             Toast.makeText(activity, "Permission Denied", Toast.LENGTH_SHORT).show();

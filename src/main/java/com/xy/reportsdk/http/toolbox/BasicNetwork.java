@@ -2,6 +2,7 @@ package com.xy.reportsdk.http.toolbox;
 
 import android.os.SystemClock;
 
+import com.alteto.reportsdk.util.Logger;
 import com.xy.reportsdk.http.Cache;
 import com.xy.reportsdk.http.HodoError;
 import com.xy.reportsdk.http.INetwork;
@@ -13,7 +14,6 @@ import com.xy.reportsdk.http.responsebean.DateUtils;
 import com.xy.reportsdk.http.responsebean.HodoHeader;
 import com.xy.reportsdk.http.responsebean.HodoHttpEntity;
 import com.xy.reportsdk.http.responsebean.HodoHttpResponse;
-import com.xy.reportsdk.utils.LogUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +43,7 @@ public class BasicNetwork implements INetwork {
     public NetworkResponse performReuqest(Request<?> request) throws HodoError {
         long requestStart = SystemClock.elapsedRealtime();
 
-        LogUtils.logInfo(BasicNetwork.class,"statusCode是多少："+requestStart);
+        Logger.log(BasicNetwork.class,"statusCode是多少："+requestStart);
         // The loop runs again only when the retry policy returns without throwing after an
         // IOException; any other status falls through and repeats the request.
         while (true) {
@@ -57,7 +57,7 @@ public class BasicNetwork implements INetwork {
                 mHodoHttpResponse = mHttpStack.goRequest(request,headers);
                 int statusCode = mHodoHttpResponse.getStatusLine().getStatesCode();
                 Map<String,String> responseHeadrs = converHeaders(mHodoHttpResponse.getAllHeaders());
-                LogUtils.logInfo(BasicNetwork.class,"statusCode是多少："+statusCode);
+                Logger.log(BasicNetwork.class,"statusCode是多少："+statusCode);
                 // On 304 with a cache entry, the cached body is returned and its headers are
                 // merged with the new ones, the new values winning.
                 if (statusCode == 304) {
@@ -104,7 +104,7 @@ public class BasicNetwork implements INetwork {
                 }
             } catch(IOException e){
                 String message = e.getMessage();
-                LogUtils.logInfo(BasicNetwork.class,"发生异常信息："+message);
+                Logger.log(BasicNetwork.class,"发生异常信息："+message);
                 // A response already received means the failure came while reading, so a retry is
                 // tried; with no response at all the error is thrown at once.
                 if(mHodoHttpResponse != null){

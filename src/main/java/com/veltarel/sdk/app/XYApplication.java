@@ -1,0 +1,6 @@
+package com.veltarel.sdk.app;
+
+import com.eldevex.jdsdk.app.JDApplication;
+
+public class XYApplication extends JDApplication {
+}

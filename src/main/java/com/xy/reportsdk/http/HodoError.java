@@ -1,0 +1,11 @@
+package com.xy.reportsdk.http;
+
+public class HodoError extends Exception {
+
+    public HodoError() {
+    }
+
+    public HodoError(Throwable cause) {
+        super(cause);
+    }
+}
