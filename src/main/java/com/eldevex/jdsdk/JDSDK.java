@@ -17,7 +17,7 @@ import com.eldevex.jdsdk.activity.LoginDialog;
 import com.eldevex.jdsdk.activity.TipsActivity;
 import com.eldevex.jdsdk.activity.WebViewDialog;
 import com.eldevex.jdsdk.app.JDApplication;
-import com.eldevex.jdsdk.login.LoginApi;
+import com.eldevex.jdsdk.api.LoginApi;
 import com.eldevex.jdsdk.login.LoginService;
 import com.eldevex.jdsdk.util.ConfigStore;
 import com.eldevex.jdsdk.util.HttpUtil;
@@ -256,10 +256,10 @@ public class JDSDK {
                     }
                 });
             } else {
-                ToastUtil.show(mActivity.getApplicationContext(), "请先登录");
+                ToastUtil.showShort(mActivity.getApplicationContext(), "请先登录");
             }
         } else {
-            ToastUtil.show(mActivity.getApplicationContext(), "没有网络");
+            ToastUtil.showShort(mActivity.getApplicationContext(), "没有网络");
         }
     }
 
@@ -268,7 +268,7 @@ public class JDSDK {
      * encoding a null token, appId or channelId throws a NullPointerException.
      */
     private static void request(String areaID, final double amount, String orderNumber, String uid, final String payDesc, final String payName, String notifyUrl, String exInfo, OrderCallback orderCallback) {
-        String token = ConfigStore.getInstance(mActivity).get("token");
+        String token = ConfigStore.getInstance(mActivity).getString("token");
         String appId = MetaDataUtil.getMetaData(mActivity, "JDAppId");
         String channelId = MetaDataUtil.getMetaData(mActivity, "JDChannelId");
         Logger.log(WebViewDialog.class, "access_token:" + (TextUtils.isEmpty(token) ? "" : "***"));
@@ -279,15 +279,15 @@ public class JDSDK {
             final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(mActivity, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
                 @Override
                 public void onTimeOut(CoolProgressBarDialog progressDialog) {
-                    ToastUtil.show(mActivity, "连接超时,请检查下网络!");
+                    ToastUtil.showShort(mActivity, "连接超时,请检查下网络!");
                 }
             });
             // 日志中隐藏 access_token
             Logger.log(WebViewDialog.class, "requestUrl：" + str.replace("&access_token=" + URLEncoder.encode(token, "utf-8"), "&access_token=***"));
             //创建订单
-            HttpUtil.get(str, new HttpUtil.HttpCallback() {
+            HttpUtil.request(str, new HttpUtil.HttpCallback() {
                 @Override
-                public void onSuccess(final String result) {
+                public void onResponse(final String result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         Logger.log(WebViewDialog.class, "startUpJsonObject：" + jsonObject.toString());
@@ -420,7 +420,7 @@ public class JDSDK {
             CreateRole.report(mActivity, roleId, serverId, chapter, playerName);
             Log.i("JDSDK", "创建角色统计结束");
         } else {
-            ToastUtil.show(mActivity.getApplicationContext(), "请先登录！");
+            ToastUtil.showShort(mActivity.getApplicationContext(), "请先登录！");
         }
     }
 
@@ -429,7 +429,7 @@ public class JDSDK {
         if (LoginDialog.isLogin) {
             LoginReport.report(mActivity, roleId, serverId, chapter, roleLevel, playerName, areaBalance, roleCtime, groupID, isVip);
         } else {
-            ToastUtil.show(mActivity.getApplicationContext(), "请先登录！");
+            ToastUtil.showShort(mActivity.getApplicationContext(), "请先登录！");
         }
     }
 
@@ -437,7 +437,7 @@ public class JDSDK {
         if (LoginDialog.isLogin) {
             UpGradeReport.report(mActivity, roleId, serverId, chapter);
         } else {
-            ToastUtil.show(mActivity.getApplicationContext(), "请先登录！");
+            ToastUtil.showShort(mActivity.getApplicationContext(), "请先登录！");
         }
     }
 
@@ -446,7 +446,7 @@ public class JDSDK {
         if (LoginDialog.isLogin) {
             ChangePlayerName.report(mActivity, roleId, serverId, chapter);
         } else {
-            ToastUtil.show(mActivity.getApplicationContext(), "请先登录！");
+            ToastUtil.showShort(mActivity.getApplicationContext(), "请先登录！");
         }
 
 
@@ -614,7 +614,7 @@ public class JDSDK {
     }
 
     /**
-     * Reports the start of a purchase. The reyun call is given a fixed order number, not orderNo.
+     * Reports the start of a purchase.
      */
     private static void startReport(double amount, String orderNo) {
 
@@ -630,7 +630,7 @@ public class JDSDK {
         //参数2 : 充值方式
         //参数3 : 币种类型
         //参数4 : 充值金额
-        Tracking.setPaymentStart("123456", "alipay", "CNY", (float) amount);
+        Tracking.setPaymentStart(orderNo, "alipay", "CNY", (float) amount);
         Logger.log(JDSDK.class, "热云上报下单结束");
     }
 

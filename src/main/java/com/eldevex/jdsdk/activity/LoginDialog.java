@@ -116,8 +116,8 @@ public class LoginDialog extends Activity{
         boolean login = getIntent().getBooleanExtra("isLogin",true);
         Instance = this;
         mActivity = this;
-        game_id = MetaDataUtil.getValue(this,"JDAppId");
-        package_id = MetaDataUtil.getValue(this,"JDChannelId");
+        game_id = MetaDataUtil.getMetaData(this,"JDAppId");
+        package_id = MetaDataUtil.getMetaData(this,"JDChannelId");
         initView();
         /**isLogin为false时直接显示登陆页*/
         if(!login){
@@ -550,6 +550,11 @@ public class LoginDialog extends Activity{
             tvServiceKF.setText(kf);
         }
         tvServiceKF.setOnClickListener(onCpQQ);
+        tvServiceTelPhone = (TextView) findViewById(ResUtil.getId(mActivity,"jd_tv_phone"));
+        if(!TextUtils.isEmpty(kf_phone)){
+            tvServiceTelPhone.setText(kf_phone);
+        }
+        tvServiceTelPhone.setOnClickListener(onCallPhone);
         tvVersionNumber.setText("当前版本号："+getVerName(mActivity));
     }
     /**
