@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.veltarel.sdk.app.XYApplication;
-import com.veltarel.sdk.util.ConfigReader;
+import com.eldevex.jdsdk.util.MetaDataUtil;
 import com.veltarel.sdk.listener.SDKListener;
 
 import org.json.JSONException;
@@ -36,10 +36,10 @@ public class AdManager {
     public static void initAdSdk(Activity activity) {
 
         //获取广告资源id
-        String csjAppId = ConfigReader.getValue(activity, "CSJappId");
-        // Both values come from the app's config through ConfigReader. A missing key gives the ad
-        // SDK whatever getValue returns for it.
-        String csjAppName = ConfigReader.getValue(activity, "CSJappName");
+        String csjAppId = MetaDataUtil.getMetaData(activity, "CSJappId");
+        // Both values come from the app's manifest meta-data through MetaDataUtil. A missing key gives the ad
+        // SDK whatever getMetaData returns for it (null).
+        String csjAppName = MetaDataUtil.getMetaData(activity, "CSJappName");
         // Uses the application context rather than the activity, so the SDK does not keep the
         // activity alive.
         TTAdSdk.init(XYApplication.getContext(), new TTAdConfig.Builder()
@@ -68,7 +68,7 @@ public class AdManager {
     public static void showRewardAd(Activity activity, String UserId, String RewardName, int RewardAmount, SDKListener listener){
 
         // The code id is read on each call, so a config change takes effect on the next ad.
-        String csjCodeId = ConfigReader.getValue(activity, "CSJCodeId");
+        String csjCodeId = MetaDataUtil.getMetaData(activity, "CSJCodeId");
         //创建激励视频广告请求参数AdSlot,具体参数含义参考文档
         final AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(csjCodeId) //广告id

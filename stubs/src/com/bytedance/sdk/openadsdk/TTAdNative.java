@@ -1,0 +1,17 @@
+package com.bytedance.sdk.openadsdk;
+
+/**
+ * Stand-in for the reward-ad service's ad loader.
+ */
+public interface TTAdNative {
+
+    void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener);
+
+    interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+    }
+}
