@@ -5,9 +5,6 @@ import android.os.SystemClock;
 
 import com.alteto.reportsdk.util.Logger;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 
 /**
@@ -31,20 +28,7 @@ public class TimeManager {
 
     public void stop() {
         long seconds = (SystemClock.elapsedRealtime() - startTime) / 1000;
-        String token = ConfigStore.getInstance(activity).getString("token");
-        String gameId = MetaDataUtil.getMetaData(activity, "JDAppId");
-        String packageId = MetaDataUtil.getMetaData(activity, "JDChannelId");
         Logger.log(TimeManager.class, "游戏时长：" + seconds);
-        try {
-            String url = "http://api.sdk.example/index.php?r=user/onlinetime&access_token=" + URLEncoder.encode(token, "utf-8") + "&game_id=" + URLEncoder.encode(gameId, "utf-8") + "&package_id=" + URLEncoder.encode(packageId, "utf-8") + "&time=" + seconds;
-            HttpUtil.request(url, new HttpUtil.HttpCallback() {
-                @Override
-                public void onResponse(String result) {
-                    Logger.log(TimeManager.class, "时长上报：" + result);
-                }
-            });
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        HttpUtil.report(activity, TimeManager.class, "user/onlinetime", "time", seconds);
     }
 }
