@@ -19,13 +19,7 @@ public class OneClickLogin {
      */
     public static void login(final Activity activity, String gameId, String packageId, final LoginListener listener, final CoolProgressBarDialog dialog) {
         try {
-            String url = "http://api.sdk.example/index.php?r=user/quickregister&game_id=" + URLEncoder.encode(gameId, "utf-8") + "&package_id=" + URLEncoder.encode(packageId, "utf-8");
-            HttpUtil.request(url, new HttpUtil.HttpCallback() {
-                @Override
-                public void onResponse(String result) {
-                    LoginApi.onLoginResult(activity, result, null, true, listener, dialog);
-                }
-            });
+            register(activity, "http://api.sdk.example/index.php?r=user/quickregister&game_id=" + URLEncoder.encode(gameId, "utf-8") + "&package_id=" + URLEncoder.encode(packageId, "utf-8"), listener, dialog);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -36,15 +30,18 @@ public class OneClickLogin {
      */
     public static void loginByPhone(final Activity activity, String phone, String gameId, String packageId, final LoginListener listener, final CoolProgressBarDialog dialog) {
         try {
-            String url = "http://api.sdk.example/index.php?r=user/phonelogin&phone=" + URLEncoder.encode(phone, "utf-8") + "&game_id=" + URLEncoder.encode(gameId, "utf-8") + "&package_id=" + URLEncoder.encode(packageId, "utf-8");
-            HttpUtil.request(url, new HttpUtil.HttpCallback() {
-                @Override
-                public void onResponse(String result) {
-                    LoginApi.onLoginResult(activity, result, null, true, listener, dialog);
-                }
-            });
+            register(activity, "http://api.sdk.example/index.php?r=user/phonelogin&phone=" + URLEncoder.encode(phone, "utf-8") + "&game_id=" + URLEncoder.encode(gameId, "utf-8") + "&package_id=" + URLEncoder.encode(packageId, "utf-8"), listener, dialog);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+    }
+
+    private static void register(final Activity activity, String url, final LoginListener listener, final CoolProgressBarDialog dialog) {
+        HttpUtil.request(url, new HttpUtil.HttpCallback() {
+            @Override
+            public void onResponse(String result) {
+                LoginApi.onLoginResult(activity, result, null, true, listener, dialog);
+            }
+        });
     }
 }

@@ -32,9 +32,7 @@ public class DiskBasedCache implements Cache {
         if (!file.exists()) {
             return null;
         }
-        DataInputStream in = null;
-        try {
-            in = new DataInputStream(new FileInputStream(file));
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             // another key with the same hash may own the file
             if (!key.equals(in.readUTF())) {
                 return null;
@@ -55,23 +53,13 @@ public class DiskBasedCache implements Cache {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 
     @Override
     public void put(String key, Entry entry) {
         mRootDirectory.mkdirs();
-        DataOutputStream out = null;
-        try {
-            out = new DataOutputStream(new FileOutputStream(getFileForKey(key)));
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(getFileForKey(key)))) {
             out.writeUTF(key);
             out.writeUTF(entry.etag == null ? "" : entry.etag);
             out.writeLong(entry.serverDate);
@@ -86,14 +74,6 @@ public class DiskBasedCache implements Cache {
             out.write(entry.data);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 }
