@@ -6,12 +6,13 @@ import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import backend.BackEnd;
+import host.Launcher;
 import com.alteto.reportsdk.report.ReportTracker;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,11 +34,13 @@ public class ReportTrackerTest {
     }
 
     /** The reports the stand-in got from index from on, once there are count of them (up to 10 s). */
-    private static List<JSONObject> await(int from, int count) throws Exception {
-        for (int i = 0; i < 500 && BackEnd.reports(HOST).size() < from + count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static List<JSONObject> await(final int from, final int count) throws Exception {
+        Launcher.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BackEnd.reports(HOST).size() >= from + count;
+            }
+        });
         List<JSONObject> reports = BackEnd.reports(HOST);
         return reports.subList(from, Math.min(reports.size(), from + count));
     }

@@ -7,15 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.provider.Settings;
 
 import backend.BackEnd;
+import host.Launcher;
 import com.bun.miitmdid.core.IdSupplier;
 import com.xy.reportsdk.sdk.XYTrack;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,16 +38,20 @@ public class XYTrackTest {
     }
 
     /** The first report of that kind the stand-in got from index from on, waiting up to 10 s. */
-    static JSONObject await(String host, String what, int from) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            List<JSONObject> reports = BackEnd.reports(host);
-            for (JSONObject report : reports.subList(from, reports.size())) {
-                if (what.equals(report.getString("what"))) return report;
+    static JSONObject await(final String host, final String what, final int from) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        Launcher.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                List<JSONObject> reports = BackEnd.reports(host);
+                for (JSONObject report : reports.subList(from, reports.size())) {
+                    if (found[0] == null && what.equals(report.getString("what"))) found[0] = report;
+                }
+                return found[0] != null;
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + what + " report");
+        });
+        if (found[0] == null) throw new AssertionError("no " + what + " report");
+        return found[0];
     }
 
     @Test
