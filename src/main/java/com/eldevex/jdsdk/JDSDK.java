@@ -95,8 +95,8 @@ public class JDSDK {
      */
     public static void Login(final SDKListener listener) {
         // Inside the callback, reports run first, then the timer, then the game's listener. A
-        // JSONException in either report step means listener.onComplete is never called and the
-        // game gets no login result.
+        // JSONException in either step skips the rest, and the game's listener still gets the
+        // login result.
         LoginService.login(mActivity, new LoginListener() {
             @Override
             public void onLogin(JSONObject loginJsonObject) {
@@ -111,6 +111,7 @@ public class JDSDK {
                     listener.onComplete(loginJsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onComplete(loginJsonObject);
                 }
             }
         });
@@ -654,7 +655,7 @@ public class JDSDK {
         //参数2 : 充值方式
         //参数3 : 币种类型
         //参数4 : 充值金额
-        Tracking.setPayment(result.getJSONObject("result").getString("order_no"), "alipay", "RMB", Float.parseFloat(String.valueOf(amount)));
+        Tracking.setPayment(result.getJSONObject("result").getString("order_no"), "alipay", "CNY", Float.parseFloat(String.valueOf(amount)));
         Logger.log(JDSDK.class, "热云上报payment结束");
 
     }

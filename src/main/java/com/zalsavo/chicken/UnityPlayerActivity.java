@@ -39,6 +39,8 @@ public class UnityPlayerActivity extends Activity {
     private static UnityPlayerActivity mInstance=null;
     private static final String TAG = "UnityPlayerActivity";
     private Map<String,String>payData;
+    /** The logged-in player's id, for the ad wall's rewards. */
+    private String userId;
 
     /**
      * Hook for subclasses to change the Unity command line before the player is created. By
@@ -116,14 +118,18 @@ public class UnityPlayerActivity extends Activity {
 	
 	public String GetIMEICode(){
 		// Without READ_PHONE_STATE it returns a fixed marker instead of calling the telephony
-		// service.
+		// service; so it does when the service refuses the id (API 29 on, for an ordinary app).
 		int result = ContextCompat.checkSelfPermission(UnityPlayerActivity.this, Manifest.permission.READ_PHONE_STATE);
 		if (result != PackageManager.PERMISSION_GRANTED)
 		{
 			return "no imei";
 		}
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		return tm.getDeviceId();
+		try {
+			return tm.getDeviceId();
+		} catch (SecurityException e) {
+			return "no imei";
+		}
 	}
 	
 	public String GetSystemVersion(){
@@ -191,7 +197,7 @@ public class UnityPlayerActivity extends Activity {
 			public void onComplete(JSONObject json) {
 				try {
 					if (json.getString("message").equals("success")){
-						String userId = json.getJSONObject("result").getString("gameuserid");
+						userId = json.getJSONObject("result").getString("gameuserid");
 						CallToGame.XuanYanLoginSuccess(userId);
 					}else if (json.getString("message").equals("logout")){
 
@@ -246,7 +252,7 @@ public class UnityPlayerActivity extends Activity {
 	}
 	//打开积分墙
 	public void XuanYanOpenAd(){
-		VELTAREL.OpenAd("user_12345", "金币", 3, new SDKListener() {
+		VELTAREL.OpenAd(userId, "金币", 3, new SDKListener() {
 			@Override
 			public void onComplete(JSONObject json) {
 				try {

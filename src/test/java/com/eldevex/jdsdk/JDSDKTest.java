@@ -128,6 +128,11 @@ public class JDSDKTest {
         assertEquals(tokenLogins + 1, BackEnd.requests("user/tokenlogin").size());
         assertEquals(PHONE, last().getJSONObject("result").getString("username"));
         assertTrue(LoginDialog.isLogin);
+
+        // an answer without the user id still reaches the game
+        JDSDK.Login(listener);
+        LoginDialog.mLoginListener.onLogin(new JSONObject("{\"code\":1,\"message\":\"success\",\"result\":{}}"));
+        assertEquals(5, answers.size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.xy.reportsdk;
 
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.provider.Settings;
 
 import backend.BackEnd;
 import host.Launcher;
+import com.alteto.reportsdk.ReportTrackerTest;
 import com.bun.miitmdid.core.IdSupplier;
 import com.xy.reportsdk.sdk.XYTrack;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class XYTrackTest {
@@ -57,9 +60,11 @@ public class XYTrackTest {
     @Test
     public void initReportsInstallThenStartupWithOaid() throws Exception {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a0d1e7b3c48");
+        ReportTrackerTest.serveAdId(activity, "ad-xy-1");
         int n = BackEnd.reports(HOST).size();
         XYTrack.initReport(activity, "xyKey", "xyPkg");
         JSONObject install = await(HOST, "install", n);
+        assertEquals("ad-xy-1", install.getJSONObject("context").getString("adid"));
         assertEquals("xyKey", install.getString("app_key"));
         assertEquals("xyPkg", install.getString("packageId"));
         assertEquals(IdSupplier.getOAID(activity), install.getJSONObject("context").getString("oa_id"));
@@ -97,5 +102,32 @@ public class XYTrackTest {
         shadowOf(activity.getApplication()).grantPermissions(READ_PHONE_STATE);
         XYTrack.loginReport(activity, "granted");
         assertEquals("granted", await(HOST, "login", n).getJSONObject("other_params").getString("game_user_id"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("请求失败：null"));
+        }
+        // the install that could not go out goes at the next start
+        XYTrack.initReport(activity, "xyKey");
+        await(HOST, "install", n);
+    }
+
+    @Test
+    public void aRefusedInstallIsSentTwiceMore() throws Exception {
+        BackEnd.refuseReports(HOST, true);
+        try {
+            final int n = BackEnd.reports(HOST).size();
+            XYTrack.initReport(activity, "xyKey");
+            Callable<Integer> installs = () -> {
+                int count = 0;
+                for (JSONObject report : BackEnd.reports(HOST).subList(n, BackEnd.reports(HOST).size())) {
+                    count += report.getString("what").equals("install") ? 1 : 0;
+                }
+                return count;
+            };
+            Launcher.waitFor(() -> installs.call() >= 3);
+            Thread.sleep(500);
+            assertEquals(3, (int) installs.call());
+        } finally {
+            BackEnd.refuseReports(HOST, false);
+        }
     }
 }

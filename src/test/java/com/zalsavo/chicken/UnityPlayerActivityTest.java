@@ -139,9 +139,16 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void openAdRewards() throws Exception {
-        start(true).XuanYanOpenAd();
+    public void openAdRewardsThePlayerAndTellsAFailure() throws Exception {
+        UnityPlayerActivity activity = loggedIn();
+        activity.XuanYanOpenAd();
         assertTrue(awaitMessage("PlatformNode.XuanYanAdResult(success)"));
+        String login = Launcher.gameMessages().toString().replaceAll(".*XuanYanLoginSuccess\\((\\d+)\\).*", "$1");
+        assertEquals("reward for " + login, ShadowLog.getLogsForTag("TTAdNative").get(0).msg);
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("CSJCodeId", "");
+        activity.XuanYanOpenAd();
+        assertTrue(awaitMessage("PlatformNode.XuanYanAdResult(fail)"));
     }
 
     @Test
@@ -179,6 +186,8 @@ public class UnityPlayerActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         assertEquals("860000000000001", activity.GetIMEICode());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("no imei", activity.GetIMEICode());
         assertEquals(Build.VERSION.RELEASE, activity.GetSystemVersion());
         assertEquals("1.0", activity.GetVersionId());
         assertTrue(activity.JudgeNet());

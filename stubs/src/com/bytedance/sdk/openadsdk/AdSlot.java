@@ -8,6 +8,7 @@ public class AdSlot {
     String codeId;
     String rewardName;
     int rewardAmount;
+    String userId;
 
     public static class Builder {
 
@@ -37,6 +38,7 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
+            slot.userId = userId;
             return this;
         }
 

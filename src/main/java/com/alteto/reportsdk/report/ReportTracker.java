@@ -34,7 +34,8 @@ public class ReportTracker {
 
     /**
      * Runs on the thread whose looper created the class, so adId is written there; until message 1
-     * arrives, adId stays "" and reports carry that value.
+     * arrives, adId stays "" and reports carry that value. The launch report is posted here after
+     * message 1, so it carries the fetched id.
      */
     private static Handler adIdHandler = new Handler() {
         @Override
@@ -52,6 +53,9 @@ public class ReportTracker {
      * 初始化上报参数，并上报安装或启动
      */
     public static void init(final Activity activity, String appKey, String packageUrl) {
+        if (appKey == null || appKey.equals("")) {
+            throw new IllegalArgumentException("appKey不能为空");
+        }
         ReportTracker.appKey = appKey;
         ReportTracker.packageId = packageUrl;
         //获取google adid
@@ -67,14 +71,18 @@ public class ReportTracker {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // 取到adid（或取不到）之后再上报安装或启动，消息1已先处理
+                adIdHandler.post(new Runnable() {
+                    public void run() {
+                        reportLaunch(activity);
+                    }
+                });
             }
 
         }).start();
         // Logged right after the thread starts, so this usually shows the id from before this
         // call.
         Logger.log(ReportTracker.class, "adid：" + adId);
-
-        reportLaunch(activity);
     }
 
     /**
@@ -115,7 +123,7 @@ public class ReportTracker {
     /**
      * 上报逻辑
      */
-    private static void send(String action, Activity activity) {
+    private static boolean send(String action, Activity activity) {
         if (appKey == null || appKey.equals("")) {
             throw new IllegalArgumentException("appKey不能为空");
         }
@@ -138,10 +146,11 @@ public class ReportTracker {
         Logger.log(ReportTracker.class, "jsonData" + jsonData);
         //没有上报数据时不上报
         if (jsonData == null) {
-            return;
+            return false;
         }
         //开始上报
         post(activity, jsonData, action);
+        return true;
     }
 
     /**
@@ -175,8 +184,10 @@ public class ReportTracker {
         boolean isFirst = SharedPrefs.getBoolean2(activity, "isFirst", true);
         Logger.log(ReportTracker.class, "isFirst：" + isFirst);
         if (isFirst) {
-            SharedPrefs.saveBoolean(activity, "isFirst", false);
-            send("install", activity);
+            // 安装上报发出后才记下，没有权限时下次启动再报
+            if (send("install", activity)) {
+                SharedPrefs.saveBoolean(activity, "isFirst", false);
+            }
         } else {
             send("startup", activity);
         }

@@ -28,7 +28,12 @@ public class DeviceInfo {
         } else {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            imei = tm.getImei();
+            // getImei is there from API 26; from API 29 an ordinary app gets a SecurityException
+            try {
+                imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
+            } catch (SecurityException e) {
+                imei = null;
+            }
             if (imei == null) {
                 imei = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
@@ -68,7 +73,12 @@ public class DeviceInfo {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
 
-            String simSerialNumber = tm.getSubscriberId();
+            String simSerialNumber;
+            try {
+                simSerialNumber = tm.getSubscriberId();
+            } catch (SecurityException e) {
+                simSerialNumber = null;
+            }
 
             if (simSerialNumber == null) {
                 simSerialNumber = "";

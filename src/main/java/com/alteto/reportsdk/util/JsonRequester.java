@@ -26,8 +26,8 @@ public class JsonRequester {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(HodoError error) {
-                // An error is passed on only if its toString parses as JSON; otherwise the
-                // callback is never called.
+                // An error is passed on as JSON if its toString parses as JSON; otherwise the
+                // callback gets null.
                 if (error != null) {
                     try {
                         String errorJsonStr = error.toString();
@@ -35,6 +35,7 @@ public class JsonRequester {
                         callback.onResult(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onResult(null);
                     }
                 }
             }

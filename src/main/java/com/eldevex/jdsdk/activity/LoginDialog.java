@@ -184,7 +184,7 @@ public class LoginDialog extends Activity{
                 } else if (TextUtils.isEmpty(imgCode)) {
                     ToastUtil.showShort(mActivity, "请输入验证码！");
                 }else {
-                    String url = "http://api.sdk.example/index.php?r=user/phonekey&phone="+phone+"&code="+imgCode+"&action_key="+actionKey;
+                    String url = "http://api.sdk.example/index.php?r=user/phonekey&phone="+phone+"&code="+Uri.encode(imgCode)+"&action_key="+actionKey;
                     HttpUtil.request(url, new HttpUtil.HttpCallback() {
                         @Override
                         public void onResponse(String result) {
@@ -307,7 +307,7 @@ public class LoginDialog extends Activity{
             } else if (TextUtils.isEmpty(msgCode)) {
                 ToastUtil.showShort(mActivity, "请输入短信验证码！");
             } else {
-                String url = "http://api.sdk.example/index.php?r=user/checkphonekey&code="+msgCode+"&msg_action_key="+msgActionKey+"&phone="+phone+"&auto_login=true&package_id="+package_id+"&game_id="+game_id;
+                String url = "http://api.sdk.example/index.php?r=user/checkphonekey&code="+Uri.encode(msgCode)+"&msg_action_key="+msgActionKey+"&phone="+phone+"&auto_login=true&package_id="+package_id+"&game_id="+game_id;
                 HttpUtil.request(url, new HttpUtil.HttpCallback() {
                     @Override
                     public void onResponse(final String result) {
@@ -490,7 +490,7 @@ public class LoginDialog extends Activity{
                 } else if (TextUtils.isEmpty(imgCode)) {
                     ToastUtil.showShort(mActivity, "请输入验证码！");
                 }else {
-                    String url = "http://api.sdk.example/index.php?r=user/phonekey&phone="+phone+"&code="+imgCode+"&action_key="+actionKey;
+                    String url = "http://api.sdk.example/index.php?r=user/phonekey&phone="+phone+"&code="+Uri.encode(imgCode)+"&action_key="+actionKey;
                     HttpUtil.request(url, new HttpUtil.HttpCallback() {
                         @Override
                         public void onResponse(String result) {
@@ -635,7 +635,7 @@ public class LoginDialog extends Activity{
                 if(code.equals("")){
                     ToastUtil.showShort(LoginDialog.this,"请输入验证码");
                 }else {
-                    String url = "http://api.sdk.example/index.php?r=user/checkphonekeyForget&code="+code+"&msg_action_key="+msgActionKey+"&phone="+phone+"&package_id="+package_id+"&game_id="+game_id;
+                    String url = "http://api.sdk.example/index.php?r=user/checkphonekeyForget&code="+Uri.encode(code)+"&msg_action_key="+msgActionKey+"&phone="+phone+"&package_id="+package_id+"&game_id="+game_id;
                     final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(LoginDialog.this, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
                         @Override
                         public void onTimeOut(CoolProgressBarDialog dialog) {

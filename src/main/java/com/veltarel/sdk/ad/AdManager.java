@@ -84,9 +84,15 @@ public class AdManager {
         adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                // Load errors are only logged. The listener is never called, so the caller gets no
-                // failure result.
+                // A load error reaches the caller as message "fail".
                 Log.e("VELTAREL", "Callback --> onError: " + code + ", " + String.valueOf(message));
+                JSONObject jsonObj = new JSONObject();
+                try {
+                    jsonObj.put("message", "fail");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                listener.onComplete(jsonObj);
             }
 //                广告素材加载到格式，如果是竖版视频会在该回调中裁剪。回调后获得TTRewardVideoAd对象，直接调用showRewardVideoAd展示广告即可。
             @Override

@@ -50,6 +50,9 @@ public class XYTrack {
     private static String adid = ""; // 保存的谷歌广告Id号
     private static String _oaid="";
     private static String packageId;
+    /** 上报不成功时最多再请求的次数 */
+    private static final int MAX_RESEND = 2;
+    private static int resend;
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -60,6 +63,9 @@ public class XYTrack {
     };
 
     public static void initReport(final Activity activity, String key, String packageId) {
+        if (key == null || key.equals("")) {
+            throw new IllegalArgumentException("appKey不能为空");
+        }
         appKey = key;
         XYTrack.packageId=packageId;
         JLibrary.InitEntry(activity);
@@ -77,10 +83,16 @@ public class XYTrack {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // 取到adid（或取不到）之后再上报安装或启动，消息1已先处理
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        isFirst(activity);
+                    }
+                });
             }
         }).start();
         Logger.log(XYTrack.class, "adid：" + adid);
-        isFirst(activity);
     }
 
     public static void initReport(Activity activity, String key) {
@@ -117,7 +129,7 @@ public class XYTrack {
         return hasStartPay;
     }
 
-    private static void postSDKData(String what, final Activity activity) {
+    private static boolean postSDKData(String what, final Activity activity) {
 
         if (appKey == null || appKey.equals("")) {
             throw new IllegalArgumentException("appKey不能为空");
@@ -139,7 +151,12 @@ public class XYTrack {
         }
         String jsonData = String.valueOf(allData);
         Logger.log(XYTrack.class, "jsonData" + jsonData);
+        //没有上报数据时不上报
+        if (allData == null) {
+            return false;
+        }
         requestData2(activity, allData, what); // 请求数据
+        return true;
     }
 
     private static void requestData2(final Activity activity, JSONObject allData, final String what) {
@@ -168,15 +185,18 @@ public class XYTrack {
             JSONObject jsonObject = new JSONObject(json);
             String msg = jsonObject.getString("message");
             Logger.log(XYTrack.class, "msg：" + msg);
-            if (!msg.equals("success") && what.equals(INSTALL)) {
+            if (!msg.equals("success") && what.equals(INSTALL) && resend++ < MAX_RESEND) {
                 // 请求不成功时 ，再次请求
                 postSDKData(INSTALL, activity);
             }
-            if (!msg.equals("success") && what.equals(PAYMENT)) {
+            if (!msg.equals("success") && what.equals(PAYMENT) && resend++ < MAX_RESEND) {
                 // 请求不成功时 ，再次请求
                 postSDKData(PAYMENT, activity);
             }
 
+            if (msg.equals("success")) {
+                resend = 0;
+            }
             if (msg.equals("success") && what.equals(STARTPAY)) {
                 // 启动支付成功
                 hasStartPay = true;
@@ -198,8 +218,10 @@ public class XYTrack {
         // true 首次登陆 ，上传安装的信息 。
         // false 不是首次，则上传启动信息 start_up
         if (isFirst) {
-            SharedPrefs.saveBoolean(activity, "isFirst", false);
-            postSDKData(INSTALL, activity);
+            // 安装上报发出后才记下，没有权限时下次启动再报
+            if (postSDKData(INSTALL, activity)) {
+                SharedPrefs.saveBoolean(activity, "isFirst", false);
+            }
         } else {
             postSDKData(STARTUP, activity);
         }

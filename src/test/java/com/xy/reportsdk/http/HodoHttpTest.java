@@ -1,6 +1,7 @@
 package com.xy.reportsdk.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,10 @@ import com.xy.reportsdk.http.toolbox.JsonObjectRequest;
 import com.xy.reportsdk.http.toolbox.StringRequest;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +86,40 @@ public class HodoHttpTest {
             assertEquals("moved", fetch(new StringRequest(0, base + "/old", this::got, null)));
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void missingPagesAndCutBodiesAreErrors() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/missing", ex -> {
+            byte[] page = "no such page".getBytes("UTF-8");
+            ex.sendResponseHeaders(404, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        server.start();
+        // each try gets the head and one chunk of a body, then the connection drops
+        final ServerSocket cut = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket socket = cut.accept()) {
+                        socket.getInputStream().read(new byte[4096]);
+                        OutputStream out = socket.getOutputStream();
+                        out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n".getBytes("UTF-8"));
+                    }
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        try {
+            String missing = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing";
+            assertTrue(fetch(new StringRequest(0, missing, this::got, this::got)) instanceof HodoError);
+            assertTrue(fetch(new StringRequest(0, "http://127.0.0.1:" + cut.getLocalPort() + "/", this::got, this::got)) instanceof HodoError);
+        } finally {
+            server.stop(0);
+            cut.close();
         }
     }
 

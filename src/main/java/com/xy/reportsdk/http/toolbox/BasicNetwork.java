@@ -44,8 +44,8 @@ public class BasicNetwork implements INetwork {
         long requestStart = SystemClock.elapsedRealtime();
 
         Logger.log(BasicNetwork.class,"statusCode是多少："+requestStart);
-        // The loop runs again only when the retry policy returns without throwing after an
-        // IOException; any other status falls through and repeats the request.
+        // The loop runs again when the retry policy returns without throwing after an
+        // IOException, or to follow a redirect; any other status is an error.
         while (true) {
             HodoHttpResponse mHodoHttpResponse = null;
             Collections.emptyMap();
@@ -96,11 +96,15 @@ public class BasicNetwork implements INetwork {
                    responseContent = new byte[0];
                 }
 
-                // Only 2xx codes return here; every other code leaves the try block and the loop
-                // sends the request again.
+                // Only 2xx codes return here; a redirect leaves the try block and the loop
+                // requests the new url, every other code is thrown as an error.
                 if(statusCode >= 200 && statusCode <= 299){
                     return new NetworkResponse(statusCode, responseContent, responseHeadrs, false,
                             SystemClock.elapsedRealtime() - requestStart);
+                }
+                if (statusCode != HttpURLConnection.HTTP_MOVED_PERM
+                        && statusCode != HttpURLConnection.HTTP_MOVED_TEMP) {
+                    throw new HodoError();
                 }
             } catch(IOException e){
                 String message = e.getMessage();
@@ -118,7 +122,7 @@ public class BasicNetwork implements INetwork {
         }
     }
 
-    private byte[] entityToBytes(HodoHttpEntity entity) {
+    private byte[] entityToBytes(HodoHttpEntity entity) throws IOException, HodoError {
         // The content length is cast to int, so a length above Integer.MAX_VALUE wraps around.
         PoolingByteArrayOutputStream bytes =
                 new PoolingByteArrayOutputStream(mPool, (int) entity.getContentLength());
@@ -134,13 +138,16 @@ public class BasicNetwork implements INetwork {
             while((count = in.read(buffer)) != -1){   //对于缓存区中的数据进行byte的转换
                 bytes.write(buffer,0,count);
             }
+            in.close();
 
             //对于缓存区中的数据的转换
             return bytes.toByteArray();
         } catch (HodoError hodoError) {
             hodoError.printStackTrace();
+            throw hodoError;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 mPool.returnBuf(buffer);
@@ -149,8 +156,6 @@ public class BasicNetwork implements INetwork {
                 e.printStackTrace();
             }
         }
-        // Reached only after an error; a failed read yields an empty body, not an exception.
-        return new byte[0];
     }
 
     /**
