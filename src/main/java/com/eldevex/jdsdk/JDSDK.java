@@ -107,12 +107,11 @@ public class JDSDK {
                     JDSDK.loginAndRegReport(loginJsonObject);
                     //开始计时
                     JDSDK.startTime(loginJsonObject);
-                    //返回给接入方
-                    listener.onComplete(loginJsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.onComplete(loginJsonObject);
                 }
+                //返回给接入方
+                listener.onComplete(loginJsonObject);
             }
         });
     }
