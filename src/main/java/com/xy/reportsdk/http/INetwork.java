@@ -2,5 +2,5 @@ package com.xy.reportsdk.http;
 
 public interface INetwork {
 
-    NetworkResponse performReuqest(Request<?> request) throws HodoError;
+    NetworkResponse performRequest(Request<?> request) throws HodoError;
 }

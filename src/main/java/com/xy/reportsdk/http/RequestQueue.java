@@ -45,7 +45,7 @@ public class RequestQueue {
     private <T> void process(final Request<T> request) {
         request.setCacheEntry(mCache.get(request.getCacheKey()));
         try {
-            final Response<T> response = request.parseNetworkResponse(mNetwork.performReuqest(request));
+            final Response<T> response = request.parseNetworkResponse(mNetwork.performRequest(request));
             if (response.error != null) {
                 throw response.error;
             }

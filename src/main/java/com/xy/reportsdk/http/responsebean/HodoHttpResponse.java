@@ -20,7 +20,7 @@ public class HodoHttpResponse {
      */
     public HodoHttpResponse(HodoStatusLine statusLine){
         this.mStatusLine = statusLine;
-        this.code = mStatusLine.getStatesCode();
+        this.code = mStatusLine.getStatusCode();
         //初始化协议头部
         mHeaderGroup = new HodoHeaderGroup();
     }

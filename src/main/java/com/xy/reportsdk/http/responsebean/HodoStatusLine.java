@@ -5,14 +5,14 @@ package com.xy.reportsdk.http.responsebean;
  */
 public class HodoStatusLine {
 
-    private final int statesCode;
+    private final int statusCode;
 
-    public HodoStatusLine(int statesCode) {
-        this.statesCode = statesCode;
+    public HodoStatusLine(int statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public int getStatesCode() {
-        return this.statesCode;
+    public int getStatusCode() {
+        return this.statusCode;
     }
 
 

@@ -7,7 +7,7 @@ import com.xy.reportsdk.http.Cache;
 import com.xy.reportsdk.http.HodoError;
 import com.xy.reportsdk.http.INetwork;
 import com.xy.reportsdk.http.NetworkResponse;
-import com.xy.reportsdk.http.NoConnctionError;
+import com.xy.reportsdk.http.NoConnectionError;
 import com.xy.reportsdk.http.Request;
 import com.xy.reportsdk.http.RetryPolicy;
 import com.xy.reportsdk.http.responsebean.DateUtils;
@@ -18,7 +18,6 @@ import com.xy.reportsdk.http.responsebean.HodoHttpResponse;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,36 +39,35 @@ public class BasicNetwork implements INetwork {
     }
 
     @Override
-    public NetworkResponse performReuqest(Request<?> request) throws HodoError {
+    public NetworkResponse performRequest(Request<?> request) throws HodoError {
         long requestStart = SystemClock.elapsedRealtime();
 
         Logger.log(BasicNetwork.class,"statusCode是多少："+requestStart);
         // The loop runs again when the retry policy returns without throwing after an
         // IOException, or to follow a redirect; any other status is an error.
         while (true) {
-            HodoHttpResponse mHodoHttpResponse = null;
-            Collections.emptyMap();
+            HodoHttpResponse httpResponse = null;
             try{
                 HashMap<String,String> headers = new HashMap<>();
                 // With a cache entry present, conditional headers are sent so the server can
                 // answer 304.
                 addCacheHeaders(headers,request.getCacheEntry());
-                mHodoHttpResponse = mHttpStack.goRequest(request,headers);
-                int statusCode = mHodoHttpResponse.getStatusLine().getStatesCode();
-                Map<String,String> responseHeadrs = converHeaders(mHodoHttpResponse.getAllHeaders());
+                httpResponse = mHttpStack.goRequest(request,headers);
+                int statusCode = httpResponse.getStatusLine().getStatusCode();
+                Map<String,String> responseHeaders = convertHeaders(httpResponse.getAllHeaders());
                 Logger.log(BasicNetwork.class,"statusCode是多少："+statusCode);
                 // On 304 with a cache entry, the cached body is returned and its headers are
                 // merged with the new ones, the new values winning.
-                if (statusCode == 304) {
+                if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     Cache.Entry entry = request.getCacheEntry();
                     if (entry == null) {
                         return new NetworkResponse(HttpURLConnection.HTTP_NOT_MODIFIED, null,
-                                responseHeadrs, true,
+                                responseHeaders, true,
                                 SystemClock.elapsedRealtime() - requestStart);
                     }
 
                     // This changes the cached entry's own header map in place.
-                    entry.responseHeaders.putAll(responseHeadrs);//对于缓存进行更新操作
+                    entry.responseHeaders.putAll(responseHeaders);//对于缓存进行更新操作
                     return new NetworkResponse(HttpURLConnection.HTTP_NOT_MODIFIED, entry.data,
                             entry.responseHeaders, true,
                             SystemClock.elapsedRealtime() - requestStart);
@@ -79,17 +77,17 @@ public class BasicNetwork implements INetwork {
                 //这一块是进行的路径的重定向
                 if (statusCode == HttpURLConnection.HTTP_MOVED_PERM
                         || statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                    // The lookup is case-insensitive because converHeaders builds a TreeMap with
+                    // The lookup is case-insensitive because convertHeaders builds a TreeMap with
                     // CASE_INSENSITIVE_ORDER; the URL may be null if the header is absent.
-                    String newUrl = responseHeadrs.get("Location");
+                    String newUrl = responseHeaders.get("Location");
                     request.setRedirectUrl(newUrl);
                 }
 
 
                 //对于实体的内容进行转换成byte[]
                 byte[] responseContent = new byte[0];
-                if (mHodoHttpResponse.getEntity() != null) {
-                    responseContent = entityToBytes(mHodoHttpResponse.getEntity());
+                if (httpResponse.getEntity() != null) {
+                    responseContent = entityToBytes(httpResponse.getEntity());
                 } else {
                     // Add 0 byte response as a way of honestly representing
                     // a no-content request.
@@ -99,7 +97,7 @@ public class BasicNetwork implements INetwork {
                 // Only 2xx codes return here; a redirect leaves the try block and the loop
                 // requests the new url, every other code is thrown as an error.
                 if(statusCode >= 200 && statusCode <= 299){
-                    return new NetworkResponse(statusCode, responseContent, responseHeadrs, false,
+                    return new NetworkResponse(statusCode, responseContent, responseHeaders, false,
                             SystemClock.elapsedRealtime() - requestStart);
                 }
                 if (statusCode != HttpURLConnection.HTTP_MOVED_PERM
@@ -111,11 +109,10 @@ public class BasicNetwork implements INetwork {
                 Logger.log(BasicNetwork.class,"发生异常信息："+message);
                 // A response already received means the failure came while reading, so a retry is
                 // tried; with no response at all the error is thrown at once.
-                if(mHodoHttpResponse != null){
-                    mHodoHttpResponse.getStatusLine().getStatesCode();
+                if(httpResponse != null){
                     attemptRetryOnException("network",request,new HodoError());
                 }else{
-                    throw new NoConnctionError();
+                    throw new NoConnectionError();
                 }
                 e.printStackTrace();
             }
@@ -163,7 +160,7 @@ public class BasicNetwork implements INetwork {
      * @param headers
      * @return
      */
-    private Map<String,String> converHeaders(HodoHeader[] headers){
+    private Map<String,String> convertHeaders(HodoHeader[] headers){
         // Keys are compared ignoring case, so "location" and "Location" are one entry and the
         // later header wins.
         Map<String,String> result = new TreeMap<String,String>(String.CASE_INSENSITIVE_ORDER);
@@ -185,7 +182,6 @@ public class BasicNetwork implements INetwork {
 
     private void attemptRetryOnException(String logPrefix,Request<?> request, HodoError exception) throws HodoError {
         RetryPolicy retryPolicy = request.getRetryPolicy();
-        int oldTimeout = request.getTimeoutMs();
         retryPolicy.retry(exception);
     }
 

@@ -1,4 +1,0 @@
-package com.xy.reportsdk.http;
-
-public class NoConnctionError extends HodoError {
-}

@@ -1,0 +1,4 @@
+package com.xy.reportsdk.http;
+
+public class NoConnectionError extends HodoError {
+}
