@@ -79,7 +79,7 @@ public class XYTrackTest {
         int n = BackEnd.reports(HOST).size();
         XYTrack.loginReport(activity, "u1");
         assertEquals("u1", await(HOST, "login", n).getJSONObject("other_params").getString("game_user_id"));
-        XYTrack.resgisterReport(activity, "u2");
+        XYTrack.registerReport(activity, "u2");
         assertEquals("u2", await(HOST, "register", n).getJSONObject("other_params").getString("game_user_id"));
         XYTrack.startpayReport(activity, "6", "o1", "u3");
         JSONObject startpay = await(HOST, "startpay", n).getJSONObject("other_params");

@@ -42,8 +42,7 @@ public class ReportTracker {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    String adid = (String) msg.obj;
-                    adId = adid;
+                    adId = (String) msg.obj;
                     break;
             }
         }
@@ -52,20 +51,19 @@ public class ReportTracker {
     /**
      * 初始化上报参数，并上报安装或启动
      */
-    public static void init(final Activity activity, String appKey, String packageUrl) {
+    public static void init(final Activity activity, String appKey, String packageId) {
         if (appKey == null || appKey.equals("")) {
             throw new IllegalArgumentException("appKey不能为空");
         }
         ReportTracker.appKey = appKey;
-        ReportTracker.packageId = packageUrl;
+        ReportTracker.packageId = packageId;
         //获取google adid
         new Thread(new Runnable() {
 
             public void run() {
                 try {
-                    String mAdvertisingId = AdvertisingIdFetcher.getAdvertisingId(activity);
                     Message msg = adIdHandler.obtainMessage();
-                    msg.obj = mAdvertisingId;
+                    msg.obj = AdvertisingIdFetcher.getAdvertisingId(activity);
                     msg.what = 1;
                     adIdHandler.sendMessage(msg);
                 } catch (Exception e) {
@@ -117,7 +115,7 @@ public class ReportTracker {
         mGameUserId = gameUserId;
         Logger.log(ReportTracker.class, "mAmount" + mGameUserId);
         send("payment", activity);
-        return mSuccess ? true : false;
+        return mSuccess;
     }
 
     /**
@@ -129,7 +127,7 @@ public class ReportTracker {
         }
 
         JSONObject jsonData = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity,
                     android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // 申请READ_PHONE_STATE权限
@@ -181,7 +179,7 @@ public class ReportTracker {
      * 打开app
      */
     private static void reportLaunch(final Activity activity) {
-        boolean isFirst = SharedPrefs.getBoolean2(activity, "isFirst", true);
+        boolean isFirst = SharedPrefs.getBoolean(activity, "isFirst", true);
         Logger.log(ReportTracker.class, "isFirst：" + isFirst);
         if (isFirst) {
             // 安装上报发出后才记下，没有权限时下次启动再报
@@ -211,13 +209,13 @@ public class ReportTracker {
     /**
      * 构建支付上报数据
      */
-    private static JSONObject buildPayEvent(Activity context, String action, String mAmount, String mOrderNum, String mGameUserId) {
+    private static JSONObject buildPayEvent(Activity context, String action, String amount, String orderNum, String gameUserId) {
         JSONObject json = new JSONObject();
         //其他数据
         try {
-            json.put("amount", mAmount);
-            json.put("ordernum", mOrderNum);
-            json.put("game_user_id", mGameUserId);
+            json.put("amount", amount);
+            json.put("ordernum", orderNum);
+            json.put("game_user_id", gameUserId);
             // Only "payment" adds pay_status "1"; "startpay" has the same fields without it.
             if (action.equals("payment")) {
                 json.put("pay_status", "1");
@@ -231,11 +229,11 @@ public class ReportTracker {
     /**
      * 构建注册,登录的上报数据
      */
-    private static JSONObject buildUserEvent(Activity context, String action, String mGameUserId) {
+    private static JSONObject buildUserEvent(Activity context, String action, String gameUserId) {
         JSONObject json = new JSONObject();
         //其他数据
         try {
-            json.put("game_user_id", mGameUserId);
+            json.put("game_user_id", gameUserId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -261,11 +259,11 @@ public class ReportTracker {
             contextExtra.put("tz", DeviceInfo.getTimeZone());
             contextExtra.put("device_type", Build.MODEL);
             contextExtra.put("adid", adId);
-            // device_id and imei both take the same getImei2 value.
-            contextExtra.put("device_id", DeviceInfo.getImei2(context));
+            // device_id and imei both take the same getImei value.
+            contextExtra.put("device_id", DeviceInfo.getImei(context));
             contextExtra.put("op", DeviceInfo.getOperatorName(context));
             contextExtra.put("resolution", DeviceInfo.getResolution(context));
-            contextExtra.put("imei", DeviceInfo.getImei2(context));
+            contextExtra.put("imei", DeviceInfo.getImei(context));
             contextExtra.put("imsi", DeviceInfo.getImsi(context));//有可能为空
             contextExtra.put("android_id", DeviceInfo.getAndroidId(context));
             // oa_id is always sent as an empty string.

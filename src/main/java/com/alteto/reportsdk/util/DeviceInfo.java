@@ -21,7 +21,7 @@ public class DeviceInfo {
     /**
      * get deviceId
      */
-    public static String getImei2(Context context) {
+    public static String getImei(Context context) {
         String imei = "";
         if (imeiCache != null) {
             imei = imeiCache;
@@ -38,7 +38,7 @@ public class DeviceInfo {
                 imei = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
             }
-            if ("000000000000000".equals(imei) || "sdk".equalsIgnoreCase(android.os.Build.MODEL)) {
+            if ("000000000000000".equals(imei) || "sdk".equalsIgnoreCase(Build.MODEL)) {
                 imei = "000000";
             }
             if (TextUtils.isEmpty(imei)) {
@@ -73,18 +73,18 @@ public class DeviceInfo {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
 
-            String simSerialNumber;
+            String subscriberId;
             try {
-                simSerialNumber = tm.getSubscriberId();
+                subscriberId = tm.getSubscriberId();
             } catch (SecurityException e) {
-                simSerialNumber = null;
+                subscriberId = null;
             }
 
-            if (simSerialNumber == null) {
-                simSerialNumber = "";
+            if (subscriberId == null) {
+                subscriberId = "";
             }
 
-            imsi = simSerialNumber;
+            imsi = subscriberId;
 
             if (imsi.length() > 15) {
                 imsi = imsi.substring(0, 15);
@@ -111,10 +111,9 @@ public class DeviceInfo {
     public static String getOperatorName(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String operatorName = telephonyManager.getSimOperatorName();
-        String unknownStr = "unknown";
         // Only an empty name becomes "unknown"; null is returned unchanged.
         if (operatorName != null && operatorName.equals("")) {
-            operatorName = unknownStr;
+            operatorName = "unknown";
         }
         return operatorName;
     }
@@ -130,9 +129,8 @@ public class DeviceInfo {
         wm.getDefaultDisplay().getMetrics(metric);
         // Width first, for example "1080*1920"; the default display's metrics can exclude system
         // bars.
-        String resolution = metric.widthPixels + "*"
+        return metric.widthPixels + "*"
                 + metric.heightPixels;
-        return resolution;
     }
 
     //get time zone

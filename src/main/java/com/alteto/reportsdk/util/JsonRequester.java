@@ -30,9 +30,7 @@ public class JsonRequester {
                 // callback gets null.
                 if (error != null) {
                     try {
-                        String errorJsonStr = error.toString();
-                        JSONObject json = new JSONObject(errorJsonStr);
-                        callback.onResult(json);
+                        callback.onResult(new JSONObject(error.toString()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         callback.onResult(null);

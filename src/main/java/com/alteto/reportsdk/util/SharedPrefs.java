@@ -12,7 +12,7 @@ public class SharedPrefs {
     /**
      * The "tongji" file must match the one saveBoolean writes.
      */
-    public static Boolean getBoolean2(Context context, String key, Boolean defValue) {
+    public static Boolean getBoolean(Context context, String key, Boolean defValue) {
         return context.getSharedPreferences("tongji", Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class XYTrack {
 
-    private static final String HOST2 = "http://apitrack.tracker.example/v1.php?r=report/android";
+    private static final String HOST = "http://apitrack.tracker.example/v1.php?r=report/android";
 
     /** 注册 */
     public static final String REGISTER = "register";
@@ -48,7 +48,7 @@ public class XYTrack {
     private static String mGameUserId;
     private static boolean hasStartPay;
     private static String adid = ""; // 保存的谷歌广告Id号
-    private static String _oaid="";
+    private static String oaid="";
     private static String packageId;
     /** 上报不成功时最多再请求的次数 */
     private static final int MAX_RESEND = 2;
@@ -69,15 +69,13 @@ public class XYTrack {
         appKey = key;
         XYTrack.packageId=packageId;
         JLibrary.InitEntry(activity);
-        MiitHelper _MiitHelper = new MiitHelper(new AppIdsUpdaterImpl());
-        _MiitHelper.getDeviceIds(activity);
+        new MiitHelper(new AppIdsUpdaterImpl()).getDeviceIds(activity);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String googleAdId = AdvertisingIdFetcher.getAdvertisingId(activity);
                     Message message = handler.obtainMessage();
-                    message.obj = googleAdId;
+                    message.obj = AdvertisingIdFetcher.getAdvertisingId(activity);
                     message.what=1;
                     handler.sendMessage(message);
                 } catch (Exception e) {
@@ -87,7 +85,7 @@ public class XYTrack {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        isFirst(activity);
+                        reportLaunch(activity);
                     }
                 });
             }
@@ -97,7 +95,7 @@ public class XYTrack {
 
     public static void initReport(Activity activity, String key) {
         appKey = key;
-        isFirst(activity);
+        reportLaunch(activity);
     }
 
 
@@ -106,7 +104,7 @@ public class XYTrack {
         postSDKData(LOGIN, activity);
     }
 
-    public static void resgisterReport(Activity activity, String gameUserId) {
+    public static void registerReport(Activity activity, String gameUserId) {
         mGameUserId = gameUserId;
         postSDKData(REGISTER, activity);
     }
@@ -136,7 +134,7 @@ public class XYTrack {
         }
         JSONObject allData = null;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 //单个权限
@@ -149,27 +147,26 @@ public class XYTrack {
         } else {
             allData = getAllData(activity, what);
         }
-        String jsonData = String.valueOf(allData);
-        Logger.log(XYTrack.class, "jsonData" + jsonData);
+        Logger.log(XYTrack.class, "jsonData" + allData);
         //没有上报数据时不上报
         if (allData == null) {
             return false;
         }
-        requestData2(activity, allData, what); // 请求数据
+        requestData(activity, allData, what); // 请求数据
         return true;
     }
 
-    private static void requestData2(final Activity activity, JSONObject allData, final String what) {
-        String URL;
+    private static void requestData(final Activity activity, JSONObject allData, final String what) {
+        String url;
         try {
-            URL = HOST2 + "&params=" + Uri.encode(allData.toString(), "utf-8");
+            url = HOST + "&params=" + Uri.encode(allData.toString(), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
-            URL = null;
+            url = null;
         }
         Logger.log(XYTrack.class, "当前的行为：" + what);
-        Logger.log(XYTrack.class, "拼接的URL：" + URL);
-        HttpUtil.request(URL, new HttpUtil.HttpCallback() {
+        Logger.log(XYTrack.class, "拼接的URL：" + url);
+        HttpUtil.request(url, new HttpUtil.HttpCallback() {
 
             @Override
             public void onResponse(String result) {
@@ -212,8 +209,8 @@ public class XYTrack {
         }
     }
 
-    private static void isFirst(Activity activity) {
-        boolean isFirst = SharedPrefs.getBoolean2(activity, "isFirst", true);
+    private static void reportLaunch(Activity activity) {
+        boolean isFirst = SharedPrefs.getBoolean(activity, "isFirst", true);
         Logger.log(XYTrack.class, "isFirst：" + isFirst);
         // true 首次登陆 ，上传安装的信息 。
         // false 不是首次，则上传启动信息 start_up
@@ -233,7 +230,7 @@ public class XYTrack {
         if (what.equals(STARTPAY) || what.equals(PAYMENT)) {
             allData = getDataPlusPay(activity, what, mAmount, mOrderNum, mGameUserId);
         } else if (what.equals(LOGIN) || what.equals(REGISTER)) {
-            allData = getLoginOrRegisterPlusPay(activity, what, mGameUserId);
+            allData = getLoginOrRegisterData(activity, what, mGameUserId);
         } else {
             allData = getCommonData(activity, what, null, appKey);
         }
@@ -254,7 +251,7 @@ public class XYTrack {
         return getCommonData(activity, what, otherParams, appKey);
     }
 
-    private static JSONObject getLoginOrRegisterPlusPay(Activity activity, String what, String game_user_id) {
+    private static JSONObject getLoginOrRegisterData(Activity activity, String what, String game_user_id) {
         JSONObject otherParams = new JSONObject();
         try {
             otherParams.put("game_user_id", game_user_id);
@@ -280,13 +277,13 @@ public class XYTrack {
             context_info.put("tz", DeviceInfo.getTimeZone());
             context_info.put("device_type", Build.MODEL);
             context_info.put("adid", adid);
-            context_info.put("device_id", DeviceInfo.getImei2(context));
+            context_info.put("device_id", DeviceInfo.getImei(context));
             context_info.put("op", DeviceInfo.getOperatorName(context));
             context_info.put("resolution", DeviceInfo.getResolution(context));
-            context_info.put("imei", DeviceInfo.getImei2(context));
+            context_info.put("imei", DeviceInfo.getImei(context));
             context_info.put("imsi", DeviceInfo.getImsi(context));
             context_info.put("android_id", DeviceInfo.getAndroidId(context));
-            context_info.put("oa_id", _oaid);
+            context_info.put("oa_id", oaid);
 
             allData.put("context", context_info);
             if (otherParams != null) {
@@ -305,7 +302,7 @@ public class XYTrack {
         if (grantResults != null && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             SharedPrefs.saveBoolean(activity, "isFirst", true);
-            isFirst(activity);
+            reportLaunch(activity);
         } else {
             Toast.makeText(activity, "Permission Denied", Toast.LENGTH_SHORT).show();
         }
@@ -319,7 +316,7 @@ public class XYTrack {
         packageId =null;
     }
 
-    public static void getOAID(String oaid){
-        _oaid=oaid;
+    public static void setOAID(String oaid){
+        XYTrack.oaid=oaid;
     }
 }

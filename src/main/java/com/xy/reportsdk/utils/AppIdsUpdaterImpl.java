@@ -6,6 +6,6 @@ public class AppIdsUpdaterImpl implements MiitHelper.AppIdsUpdater {
 
     @Override
     public void onIdsValid(String oaid) {
-        XYTrack.getOAID(oaid);
+        XYTrack.setOAID(oaid);
     }
 }
