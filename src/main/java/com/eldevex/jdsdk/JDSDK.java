@@ -85,7 +85,7 @@ public class JDSDK {
         initReport(activity);
         //init SDK
         Initialize.init(activity);
-        Initialize.sdkInt(sdkListener);
+        Initialize.sdkInit(sdkListener);
 
     }
 
@@ -233,8 +233,7 @@ public class JDSDK {
         if (exInfo == null) {
             exInfo = "";
         }
-        Boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(mActivity.getApplicationContext());
-        if (isNetworkAvailable) {
+        if (NetworkUtil.isNetworkAvailable(mActivity.getApplicationContext())) {
             // Order creation needs both a network and a logged-in user. Either check failing shows
             // a toast and never calls the listener.
             if (LoginDialog.isLogin) {
@@ -273,7 +272,7 @@ public class JDSDK {
         String channelId = MetaDataUtil.getMetaData(mActivity, "JDChannelId");
         Logger.log(WebViewDialog.class, "access_token:" + (TextUtils.isEmpty(token) ? "" : "***"));
         try {
-            String str = "https://api.gamesdk.example/index.php?r=order/orderCreate&Server=" + URLEncoder.encode(areaID, "utf-8") + "&Amount=" + URLEncoder.encode(String.valueOf(amount), "utf-8") + "&Code=" + URLEncoder.encode(orderNumber, "utf-8") + "&Player=" + URLEncoder.encode(uid, "utf-8") + "&Description=" + URLEncoder.encode(payDesc, "utf-8") + "&NotifyUrl=" + URLEncoder.encode(notifyUrl, "utf-8") + "&Name=" + URLEncoder.encode(payName, "utf-8") + "&access_token=" + URLEncoder.encode(token, "utf-8") + "&game_id=" + URLEncoder.encode(appId, "utf-8") + "&package_id=" + URLEncoder.encode(channelId, "utf-8") + "&EXT=" + URLEncoder.encode(exInfo, "utf-8");
+            String url = "https://api.gamesdk.example/index.php?r=order/orderCreate&Server=" + URLEncoder.encode(areaID, "utf-8") + "&Amount=" + URLEncoder.encode(String.valueOf(amount), "utf-8") + "&Code=" + URLEncoder.encode(orderNumber, "utf-8") + "&Player=" + URLEncoder.encode(uid, "utf-8") + "&Description=" + URLEncoder.encode(payDesc, "utf-8") + "&NotifyUrl=" + URLEncoder.encode(notifyUrl, "utf-8") + "&Name=" + URLEncoder.encode(payName, "utf-8") + "&access_token=" + URLEncoder.encode(token, "utf-8") + "&game_id=" + URLEncoder.encode(appId, "utf-8") + "&package_id=" + URLEncoder.encode(channelId, "utf-8") + "&EXT=" + URLEncoder.encode(exInfo, "utf-8");
             // The progress dialog times out after 30000 ms, which is 30 s, and then shows a
             // network toast.
             final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(mActivity, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
@@ -283,9 +282,9 @@ public class JDSDK {
                 }
             });
             // 日志中隐藏 access_token
-            Logger.log(WebViewDialog.class, "requestUrl：" + str.replace("&access_token=" + URLEncoder.encode(token, "utf-8"), "&access_token=***"));
+            Logger.log(WebViewDialog.class, "requestUrl：" + url.replace("&access_token=" + URLEncoder.encode(token, "utf-8"), "&access_token=***"));
             //创建订单
-            HttpUtil.request(str, new HttpUtil.HttpCallback() {
+            HttpUtil.request(url, new HttpUtil.HttpCallback() {
                 @Override
                 public void onResponse(final String result) {
                     try {
@@ -301,10 +300,8 @@ public class JDSDK {
                                 @Override
                                 public void run() {
                                     try {
-
-                                        JSONObject data = jsonObject;
-                                        String order_no = data.getJSONObject("result").getString("order_no");
-                                        String session = data.getJSONObject("result").getString("session");
+                                        String order_no = jsonObject.getJSONObject("result").getString("order_no");
+                                        String session = jsonObject.getJSONObject("result").getString("session");
                                         orderCallback.onOrderCreated(order_no, session);
                                         progressDialog.dismiss();
                                     } catch (JSONException e) {
@@ -318,9 +315,9 @@ public class JDSDK {
                             mActivity.startActivity(certificationIntent);
                             progressDialog.dismiss();
                         } else if (code == 7000002) {
-                            Intent certificationIntent = new Intent(mActivity, TipsActivity.class);
-                            certificationIntent.putExtra("isDisplay", false);
-                            mActivity.startActivity(certificationIntent);
+                            Intent tipsIntent = new Intent(mActivity, TipsActivity.class);
+                            tipsIntent.putExtra("isDisplay", false);
+                            mActivity.startActivity(tipsIntent);
                             progressDialog.dismiss();
                         } else {
                             // Any other code goes to ResultHandler, which receives the dialog.
@@ -553,8 +550,7 @@ public class JDSDK {
      */
     private static void loginAndRegReport(JSONObject loginJsonObject) throws JSONException {
         JSONObject result = loginJsonObject.getJSONObject("result");
-        String gameuserid = result.getString("gameuserid");
-        gameUserId = gameuserid;
+        gameUserId = result.getString("gameuserid");
         Logger.log(JDSDK.class, "注册是否已经上报：" + LoginApi.isReported);
         if (LoginApi.isReported) {
             Logger.log(JDSDK.class, "注册已经上报：" + LoginApi.isReported);

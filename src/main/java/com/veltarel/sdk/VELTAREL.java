@@ -128,17 +128,17 @@ public class VELTAREL {
     /**
      * 订单
      * @param price 金额
-     * @param roleId 角色id
-     * @param roleName 角色名称
-     * @param out_trade_no 商户订单号
-     * @param areaserver 区服id
-     * @param serverName 区服名称
-     * @param time 今日时间
-     * @param custom 透传参数
+     * @param payName 商品名称
+     * @param payDesc 商品描述
+     * @param orderNumber 商户订单号
+     * @param notifyUrl 支付回调地址
+     * @param areaID 区服id
+     * @param uid 玩家id
+     * @param exInfo 透传参数
      * @param listener 支付的回调
      */
-    public static void order(final double price,final String roleId,final String roleName,final String out_trade_no,
-                             final String areaserver,final String serverName,final String time,final String custom,
+    public static void order(final double price,final String payName,final String payDesc,final String orderNumber,
+                             final String notifyUrl,final String areaID,final String uid,final String exInfo,
                              final SDKListener listener){
         OrderHelper orderHelper = new OrderHelper(mActivity);
         // This callback ignores its result. Payment results reach the caller only through the
@@ -152,7 +152,7 @@ public class VELTAREL {
         // Any exception from createOrder is only printed. The listener is then never called, so
         // the caller gets no failure signal.
         try {
-            orderHelper.createOrder(price, roleId, roleName, out_trade_no, areaserver, serverName, time, custom, new com.eldevex.jdsdk.listener.SDKListener() {
+            orderHelper.createOrder(price, payName, payDesc, orderNumber, notifyUrl, areaID, uid, exInfo, new com.eldevex.jdsdk.listener.SDKListener() {
                 @Override
                 public void onComplete(JSONObject jsonObject) {
                     listener.onComplete(jsonObject);

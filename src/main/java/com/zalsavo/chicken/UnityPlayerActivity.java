@@ -178,8 +178,7 @@ public class UnityPlayerActivity extends Activity {
 			Bundle data = app.metaData;
 			// Reads the XYChannelId meta-data from the manifest. "nil" is returned only when the
 			// package itself is not found.
-			String dada = data.getCharSequence("XYChannelId").toString();
-			return dada;
+			return data.getCharSequence("XYChannelId").toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -227,16 +226,8 @@ public class UnityPlayerActivity extends Activity {
 	}
 	//购买
 	public void XuanYanBuyGoods(String mPrice, String mOrderId, String mProductName, String mProductDesc, String mToken, String mRoleSeric, String mExt){
-		String orderInfo = mPrice+","+mOrderId+","+mProductName+","+mProductDesc+","+mToken+","+mRoleSeric+","+mExt;
 		// Double.valueOf throws on a price that is not numeric, before any order is placed.
-		double price = Double.valueOf(mPrice);
-		String productId = mOrderId;
-		String productName = mProductName;
-		String productDesc = mProductDesc;
-		String playerId = mToken;
-		String playerName = mRoleSeric;
-		String extraInfo = mExt;
-		VELTAREL.order(price, productId, productName, productDesc, playerId, playerName, extraInfo, null, new SDKListener() {
+		VELTAREL.order(Double.valueOf(mPrice), mOrderId, mProductName, mProductDesc, mToken, mRoleSeric, mExt, null, new SDKListener() {
 			@Override
 			public void onComplete(JSONObject json) {
 				try {

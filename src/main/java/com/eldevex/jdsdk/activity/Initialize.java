@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Asks the back end for the SDK config (customer service QQ and phone, float icon URL), stores it,
- * and hands the answer to the listener on the UI thread. init must run before sdkInt.
+ * and hands the answer to the listener on the UI thread. init must run before sdkInit.
  */
 public class Initialize {
 
@@ -26,7 +26,7 @@ public class Initialize {
         mActivity = activity;
     }
 
-    public static void sdkInt(final SDKListener sdkListener) {
+    public static void sdkInit(final SDKListener sdkListener) {
         String gameId = MetaDataUtil.getMetaData(mActivity, "JDAppId");
         String packageId = MetaDataUtil.getMetaData(mActivity, "JDChannelId");
         try {

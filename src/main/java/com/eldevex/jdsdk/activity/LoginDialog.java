@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class LoginDialog extends Activity{
 
     public static List<String> listUsername = new ArrayList<String>();
-    private Handler mHander = new Handler(Looper.getMainLooper());
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     private ListPopupWindow listPopupWindow;
     private LoginUserAdapter loginUserAdapter;
@@ -137,9 +137,9 @@ public class LoginDialog extends Activity{
     }
 
     private void phoneRegistView(){
-        etRegisterPhone = (EditText) findViewById(ResUtil.getId(mActivity,"jd_et_register_phone"));
-        etMsgCode = (EditText) findViewById(ResUtil.getId(mActivity,"jd_et_msg_code"));
-        btnMsgCode = (Button) findViewById(ResUtil.getId(mActivity,"jd_bt_find_msgCode"));
+        etRegisterPhone = findViewById(ResUtil.getId(mActivity,"jd_et_register_phone"));
+        etMsgCode = findViewById(ResUtil.getId(mActivity,"jd_et_msg_code"));
+        btnMsgCode = findViewById(ResUtil.getId(mActivity,"jd_bt_find_msgCode"));
         btnMsgCode.setOnClickListener(onGetMsgCode);
         findViewById(ResUtil.getId(mActivity,"jd_bt_phone_register")).setOnClickListener(phoneRegister);
         findViewById(ResUtil.getId(mActivity,"jd_tv_one_click_registration")).setOnClickListener(oneClickRegistration);
@@ -159,8 +159,8 @@ public class LoginDialog extends Activity{
     private EditText etImgCode;
     private Random random;
     private void initGetCodeView(){
-        etImgCode = (EditText) findViewById(ResUtil.getId(mActivity,"et_img_code"));
-        imgCode = (ImageView) findViewById(ResUtil.getId(mActivity,"img_code"));
+        etImgCode = findViewById(ResUtil.getId(mActivity,"et_img_code"));
+        imgCode = findViewById(ResUtil.getId(mActivity,"img_code"));
         findViewById(ResUtil.getId(mActivity,"jd_tv_code_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -361,11 +361,11 @@ public class LoginDialog extends Activity{
 
 
     private void loginView(){
-        etUsername = (EditText) findViewById(ResUtil.getId(mActivity,"jd_et_login_username"));
-        etPassword = (EditText) findViewById(ResUtil.getId(mActivity,"jd_et_login_password"));
-        btLogin = (Button)findViewById(ResUtil.getId(mActivity,"jd_bt_login"));
-        tvDropDown = (TextView)findViewById(ResUtil.getId(mActivity,"jd_login_drop_down"));
-        tvForget = (TextView)findViewById(ResUtil.getId(mActivity,"jd_tv_login_forget"));
+        etUsername = findViewById(ResUtil.getId(mActivity,"jd_et_login_username"));
+        etPassword = findViewById(ResUtil.getId(mActivity,"jd_et_login_password"));
+        btLogin = findViewById(ResUtil.getId(mActivity,"jd_bt_login"));
+        tvDropDown = findViewById(ResUtil.getId(mActivity,"jd_login_drop_down"));
+        tvForget = findViewById(ResUtil.getId(mActivity,"jd_tv_login_forget"));
         etCheck();
         String username = ConfigStore.getInstance(mActivity).getString("username");
         String password = ConfigStore.getInstance(mActivity).getString("password");
@@ -402,11 +402,11 @@ public class LoginDialog extends Activity{
     }
 
     private void findPwdView(){
-        tvFindPwdBack = (TextView) findViewById(ResUtil.getId(mActivity,"jd_tv_findpsd_back"));
-        etFindpwdPhone = (EditText) findViewById(ResUtil.getId(mActivity,"jd_et_findpwd_phone"));
-        etFindpwdCode = (EditText) findViewById(ResUtil.getId(mActivity,"jd_et_findpwd_code"));
-        btFindpwdCode = (Button)findViewById(ResUtil.getId(mActivity,"jd_bt_findpwd_code"));
-        btFind = (Button)findViewById(ResUtil.getId(mActivity,"jd_bt_find"));
+        tvFindPwdBack = findViewById(ResUtil.getId(mActivity,"jd_tv_findpsd_back"));
+        etFindpwdPhone = findViewById(ResUtil.getId(mActivity,"jd_et_findpwd_phone"));
+        etFindpwdCode = findViewById(ResUtil.getId(mActivity,"jd_et_findpwd_code"));
+        btFindpwdCode = findViewById(ResUtil.getId(mActivity,"jd_bt_findpwd_code"));
+        btFind = findViewById(ResUtil.getId(mActivity,"jd_bt_find"));
         tvFindPwdBack.setOnClickListener(onFindPsdBack);
         btFindpwdCode.setOnClickListener(onGetCode);
         btFind.setOnClickListener(onFind);
@@ -465,8 +465,8 @@ public class LoginDialog extends Activity{
     }
 
     private void initFindPwdGetCodeView(){
-        etImgCode = (EditText) findViewById(ResUtil.getId(mActivity,"et_img_code"));
-        imgCode = (ImageView) findViewById(ResUtil.getId(mActivity,"img_code"));
+        etImgCode = findViewById(ResUtil.getId(mActivity,"et_img_code"));
+        imgCode = findViewById(ResUtil.getId(mActivity,"img_code"));
         findViewById(ResUtil.getId(mActivity,"jd_tv_code_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -544,13 +544,13 @@ public class LoginDialog extends Activity{
                 }
             }
         });
-        tvServiceKF = (TextView) findViewById(ResUtil.getId(mActivity,"jd_tv_qq"));
-        tvVersionNumber = (TextView)findViewById(ResUtil.getId(mActivity,"jd_version_number"));
+        tvServiceKF = findViewById(ResUtil.getId(mActivity,"jd_tv_qq"));
+        tvVersionNumber = findViewById(ResUtil.getId(mActivity,"jd_version_number"));
         if(!TextUtils.isEmpty(kf)){
             tvServiceKF.setText(kf);
         }
         tvServiceKF.setOnClickListener(onCpQQ);
-        tvServiceTelPhone = (TextView) findViewById(ResUtil.getId(mActivity,"jd_tv_phone"));
+        tvServiceTelPhone = findViewById(ResUtil.getId(mActivity,"jd_tv_phone"));
         if(!TextUtils.isEmpty(kf_phone)){
             tvServiceTelPhone.setText(kf_phone);
         }
@@ -564,8 +564,7 @@ public class LoginDialog extends Activity{
     public static String getVerName(Context context) {
         String verName = "";
         try {
-            String pkName = context.getPackageName();
-            verName = context.getPackageManager().getPackageInfo(pkName, 0).versionName;
+            verName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -581,7 +580,7 @@ public class LoginDialog extends Activity{
             Logger.log(LoginDialog.class,"tvDropDown："+tvDropDown.getWidth());
             if (motionEvent.getAction() == MotionEvent.ACTION_UP){
                 if (motionEvent.getX() >= etUsername.getWidth() - tvDropDown.getWidth()) {
-                    showListPopulWindow();
+                    showListPopupWindow();
                     return true;
                 }
             }
@@ -592,8 +591,7 @@ public class LoginDialog extends Activity{
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String string = listUsername.get(position);
-            etUsername.setText(string);
+            etUsername.setText(listUsername.get(position));
             etPassword.setText("");
             listPopupWindow.dismiss();
         }
@@ -601,9 +599,9 @@ public class LoginDialog extends Activity{
 
     private View.OnFocusChangeListener clearPwd = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
-            Logger.log(LoginDialog.class,"b:"+b);
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            Logger.log(LoginDialog.class,"b:"+hasFocus);
+            if (hasFocus) {
                 etPassword.setText("");
             }
         }
@@ -651,7 +649,7 @@ public class LoginDialog extends Activity{
                                 final String message = jsonObject.getString("message");
                                 int code = jsonObject.getInt("code");
                                 if(code == 1){
-                                    mHander.post(new Runnable() {
+                                    mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             progressDialog.dismiss();
@@ -661,7 +659,7 @@ public class LoginDialog extends Activity{
                                         }
                                     });
                                 }else {
-                                    mHander.post(new Runnable() {
+                                    mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             progressDialog.dismiss();
@@ -683,8 +681,7 @@ public class LoginDialog extends Activity{
         @Override
         public void onClick(View view) {
             if(!matchingGetCodeEt()){
-                final String fPhone = etFindpwdPhone.getText().toString();
-                getCode(fPhone);
+                getCode(etFindpwdPhone.getText().toString());
             }
         }
     };
@@ -706,7 +703,7 @@ public class LoginDialog extends Activity{
 
     private void callPhone() {
         Intent intent=new Intent();
-        intent.setAction("android.intent.action.CALL");
+        intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:"+tvServiceTelPhone.getText().toString()));
         startActivity(intent);
 	}
@@ -771,7 +768,7 @@ public class LoginDialog extends Activity{
         }
     }
 
-    private void showListPopulWindow() {
+    private void showListPopupWindow() {
         if(listUsername.size()==0){
             ToastUtil.showShort(LoginDialog.this,"暂时没有用户，请前往注册！");
             return;

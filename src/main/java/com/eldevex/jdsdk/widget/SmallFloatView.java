@@ -71,7 +71,7 @@ public class SmallFloatView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(ResUtil.getLayoutId(context, "jd_gamesdk_layout_small_float"), this);
 
-        imageView = (ImageView) findViewById(ResUtil.getId(context, "game_samll_float_iv"));
+        imageView = findViewById(ResUtil.getId(context, "game_samll_float_iv"));
         String imageUrl = ConfigStore.getInstance(context).getString("home");
         Glide.with(context).load(imageUrl).fitCenter().into(imageView);
         // These are the sizes declared in the layout, not measured sizes, because the view has not
