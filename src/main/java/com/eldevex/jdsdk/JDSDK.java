@@ -392,13 +392,13 @@ public class JDSDK {
      * The game's listener is called before Tracking.exitSdk, so exit reporting runs after the game
      * is notified.
      */
-    public static void exit(SDKListener exitSDL) {
+    public static void exit(SDKListener sdkListener) {
 
         JSONObject exitJson = new JSONObject();
         try {
             exitJson.put("message", "exit");
             exitJson.put("bounced", "true");
-            exitSDL.onComplete(exitJson);
+            sdkListener.onComplete(exitJson);
             //关闭统计退出
             exitRelease(exitJson);
 
