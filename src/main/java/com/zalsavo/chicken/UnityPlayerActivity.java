@@ -172,9 +172,9 @@ public class UnityPlayerActivity extends Activity {
 	//玄狱sdk使用接口
 	//获取渠道号
 	public String XuanYanChannelId(){
-		PackageManager info = getPackageManager();
+		PackageManager pm = getPackageManager();
 		try {
-			ApplicationInfo app = info.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo app = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			Bundle data = app.metaData;
 			// Reads the XYChannelId meta-data from the manifest. "nil" is returned only when the
 			// package itself is not found.

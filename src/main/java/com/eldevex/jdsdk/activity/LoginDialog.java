@@ -200,8 +200,8 @@ public class LoginDialog extends Activity{
                                         public void run() {
                                             register.setVisibility(View.VISIBLE);
                                             userRegister.setVisibility(View.GONE);
-                                            CountDownButton mCountDownButton = new CountDownButton(LoginDialog.this, btnMsgCode, 60000, 1000);
-                                            mCountDownButton.start();
+                                            CountDownButton countDownButton = new CountDownButton(LoginDialog.this, btnMsgCode, 60000, 1000);
+                                            countDownButton.start();
                                             Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -506,8 +506,8 @@ public class LoginDialog extends Activity{
                                         public void run() {
                                             findPwd.setVisibility(View.VISIBLE);
                                             userRegister.setVisibility(View.GONE);
-                                            CountDownButton mCountDownButton = new CountDownButton(LoginDialog.this, btFindpwdCode, 60000, 1000);
-                                            mCountDownButton.start();
+                                            CountDownButton countDownButton = new CountDownButton(LoginDialog.this, btFindpwdCode, 60000, 1000);
+                                            countDownButton.start();
                                             Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -619,8 +619,8 @@ public class LoginDialog extends Activity{
         @Override
         public void onClick(View view) {
             ClipboardManager manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData mClipData = ClipData.newPlainText("label", tvServiceKF.getText());
-            manager.setPrimaryClip(mClipData);
+            ClipData clipData = ClipData.newPlainText("label", tvServiceKF.getText());
+            manager.setPrimaryClip(clipData);
             ToastUtil.showShort(LoginDialog.this,"已复制到粘贴板。");
         }
     };
@@ -751,8 +751,7 @@ public class LoginDialog extends Activity{
 
     private void etCheck() {
         if (this.login.getVisibility() == View.VISIBLE) {
-            InputWatcher.InputWatcherBuilder mInputWatcherBuilder = new InputWatcher.InputWatcherBuilder(btLogin);
-            mInputWatcherBuilder.watch(etUsername, etPassword);
+            new InputWatcher.InputWatcherBuilder(btLogin).watch(etUsername, etPassword);
             InputWatcher.setListener(new InputStateListener() {
                 @Override
                 public void onStateChanged(boolean enabled) {

@@ -130,7 +130,7 @@ public class AdManager {
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-                        String test = "verify:" + rewardVerify + " amount:" + rewardAmount +
+                        String reward = "verify:" + rewardVerify + " amount:" + rewardAmount +
                                 " name:" + rewardName;
                         JSONObject jsonObj = new JSONObject();
                         // put throws JSONException only for invalid values such as a NaN double.
@@ -145,7 +145,7 @@ public class AdManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Log.e("VELTAREL", "Callback --> " + test);
+                        Log.e("VELTAREL", "Callback --> " + reward);
                         //返回结束看广告状态
                         listener.onComplete(jsonObj);
                     }
